@@ -219,6 +219,12 @@ public class AppDetailActivity extends BaseActivity {
 		case R.id.btn_detail_download:
 			doDownLoad();
 			break;
+		case R.id.ll_zan:
+			doImpress(true);
+			break;
+		case R.id.ll_cai:
+			doImpress(false);
+			break;
 		}
 	}
 

@@ -160,6 +160,10 @@ public class RecommendViewHolder extends BaseViewHolder implements XListView.IXL
 						listImg = result.listImg;
 						// An empty carousel result leaves the pager showing its previous images.
 						if (result != null && !result.listImg.isEmpty()) {
+							// 第一次得到轮播图时开始自动切换
+							if (img_list.isEmpty()) {
+								m_viewpager.startChangeImg();
+							}
 							img_list.clear();
 							for (ImgBean ib : result.listImg) {
 								img_list.add(ib.Cover);

@@ -1,0 +1,126 @@
+package com.brameria.oldmanstore;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brameria.oldmanstore.main.activity.MainActivity;
+import com.brameria.oldmanstore.main.downloadmanager.DBOpenHelper;
+import com.brameria.oldmanstore.main.downloadmanager.DownLoadDB;
+import com.brameria.oldmanstore.main.downloadmanager.DownLoadManager;
+import com.brameria.oldmanstore.main.viewholder.BaseViewHolder;
+import com.brameria.oldmanstore.receiver.CommonReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import market.MarketServer;
+
+/**
+ * 每个测试启动新的市场服务器替身，并清掉上一个测试留在单例里的对象
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected MarketServer server;
+
+	@Before
+	public void setUpApp() throws Exception {
+		clearStatic(DownLoadDB.class, "dbDao");
+		clearStatic(DBOpenHelper.class, "dbHelper");
+		clearStatic(CommonReceiver.class, "mReceiver");
+		clearStatic(BaseViewHolder.class, "mInflater");
+		DownLoadManager.hMap.clear();
+		DownLoadManager.hLoadingBean.clear();
+		server = MarketServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static void clearStatic(Class<?> cls, String name) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	protected MainActivity startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** 处理主线程消息直到条件成立，最多10秒 */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!condition.call()) {
+			if (System.nanoTime() > end) {
+				fail("条件没有成立");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** 装一个应用，如同手机上已安装 */
+	protected static void install(String pkg, String label, int versionCode) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = versionCode;
+		info.versionName = "v" + versionCode;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** 已发出的某类CommonReceiver广播的个数 */
+	protected static int sent(int which) {
+		int count = 0;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (CommonReceiver.ACTION.equals(intent.getAction()) && intent.getIntExtra("which", 0) == which) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** 列表的数据条数，不算头部和底部 */
+	protected static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** 列表第position条数据的行视图，由列表自己的适配器生成 */
+	protected static View row(ListView list, int position) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** 在列表上向下拉distance像素后松开 */
+	protected static void pullDown(ListView list, float distance) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, 10, 10 + distance * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
+	}
+}

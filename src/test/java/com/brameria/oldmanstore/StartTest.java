@@ -1,0 +1,48 @@
+package com.brameria.oldmanstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.FrameLayout;
+import android.widget.RadioGroup;
+
+import com.brameria.oldmanstore.application.SoftApplication;
+import com.brameria.oldmanstore.main.activity.MainActivity;
+import com.brameria.oldmanstore.receiver.CommonReceiver;
+
+import org.junit.Test;
+
+/** J1 启动与四个标签页 */
+public class StartTest extends AppTestBase {
+
+	@Test
+	public void startReadsInstalledAppsAndAsksForUpdates() throws Exception {
+		install("com.laoren.xueya", "血压记录", 3);
+		install("com.laoren.tianqi", "天气预报", 10);
+		startMain();
+		waitUntil(() -> sent(CommonReceiver.GET_UPDATES) > 0);
+		SoftApplication app = SoftApplication.softApplication;
+		assertTrue(app.formAppList2JsonString.contains("com.laoren.xueya"));
+		// 只有装了旧版本的血压记录可以更新，天气预报已是最新
+		assertEquals(1, app.updateInfos.size());
+		assertEquals("com.laoren.xueya", app.updateInfos.get(0).Identification);
+	}
+
+	@Test
+	public void eachTabShowsItsPage() {
+		MainActivity act = startMain();
+		FrameLayout container = act.fl_container;
+		RadioGroup tabs = (RadioGroup) act.findViewById(R.id.rg_tabs);
+		assertNotNull(container.findViewById(R.id.m_viewpager));
+		tabs.check(R.id.rb2);
+		assertNotNull(container.findViewById(R.id.rank_listview));
+		tabs.check(R.id.rb3);
+		assertNotNull(container.findViewById(R.id.lv_cat));
+		tabs.check(R.id.rb4);
+		assertNotNull(container.findViewById(R.id.rg_manager));
+		tabs.check(R.id.rb1);
+		assertNotNull(container.findViewById(R.id.m_viewpager));
+		assertEquals(1, container.getChildCount());
+	}
+}

@@ -3,16 +3,20 @@ package com.brameria.oldmanstore;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.brameria.oldmanstore.main.activity.MainActivity;
 import com.brameria.oldmanstore.main.downloadmanager.DBOpenHelper;
 import com.brameria.oldmanstore.main.downloadmanager.DownLoadDB;
@@ -27,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import market.MarketServer;
@@ -113,6 +119,24 @@ public abstract class AppTestBase {
 
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	/** 点列表底部的“查看更多” */
+	protected static void loadMore(ListView list) {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.getChildAt(0).performClick();
+	}
+
+	/** 服务器上某个应用现在的详情 */
+	protected JSONObject serverApp(String id) throws Exception {
+		InputStream in = new URL(server.address() + "app/detail?Id=" + id).openStream();
+		String json = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return JSON.parseObject(json);
 	}
 
 	/** 在列表上向下拉distance像素后松开 */

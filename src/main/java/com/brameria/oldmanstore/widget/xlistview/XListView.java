@@ -72,6 +72,10 @@ public class XListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		// 按下可能被子项接收，这时从第一次移动算起
+		if (mLastY == -1) {
+			mLastY = ev.getRawY();
+		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
@@ -87,6 +91,7 @@ public class XListView extends ListView {
 			}
 			break;
 		default:
+			mLastY = -1;
 			if (mEnablePullRefresh && !mPullRefreshing && mHeaderView.getLayoutParams().height > mHeaderHeight) {
 				mPullRefreshing = true;
 				mHeaderView.setText("正在刷新...");

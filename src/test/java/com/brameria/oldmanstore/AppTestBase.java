@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -72,15 +73,19 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** 处理主线程消息直到条件成立，最多10秒 */
+	/** 一个一个处理主线程到时的消息，直到条件成立，最多10秒 */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.nanoTime() + 10_000_000_000L;
 		while (!condition.call()) {
 			if (System.nanoTime() > end) {
 				fail("条件没有成立");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			if (main.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				main.runOneTask();
+			}
 		}
 	}
 

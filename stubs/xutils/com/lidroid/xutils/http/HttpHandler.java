@@ -203,6 +203,12 @@ public class HttpHandler<T> {
 					closeQuietly(in);
 					closeQuietly(out);
 				}
+				// The connection ended before the whole file came.
+				if (!stopped && total >= 0 && written < total) {
+					String msg = "connection closed at " + written + " of " + total + " bytes";
+					postFinish(this, new HttpException(msg), msg);
+					return;
+				}
 				postFinish(this, null, null);
 			} catch (Exception e) {
 				String msg = e.getMessage() != null ? e.getMessage() : e.toString();

@@ -41,7 +41,7 @@ public class MarketServer {
 	static final String DIR = "stubs/server/";
 	static final String CONFIG = "src/main/assets/AppConfig.json";
 	static final int CHUNK = 512;
-	static final int CHUNK_DELAY_MS = 30;
+	static final int CHUNK_DELAY_MS = 100;
 
 	/** Thrown to answer with an HTTP error status. */
 	static class Fail extends RuntimeException {

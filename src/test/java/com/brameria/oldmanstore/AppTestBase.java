@@ -12,12 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brameria.oldmanstore.main.activity.MainActivity;
+import com.brameria.oldmanstore.main.bean.ItemBean;
 import com.brameria.oldmanstore.main.downloadmanager.DBOpenHelper;
 import com.brameria.oldmanstore.main.downloadmanager.DownLoadDB;
 import com.brameria.oldmanstore.main.downloadmanager.DownLoadManager;
@@ -114,12 +116,33 @@ public abstract class AppTestBase {
 
 	/** 列表的数据条数，不算头部和底部 */
 	protected static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		return adapter(list).getCount();
 	}
 
 	/** 列表第position条数据的行视图，由列表自己的适配器生成 */
 	protected static View row(ListView list, int position) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+		return adapter(list).getView(position, null, list);
+	}
+
+	protected static ItemBean item(ListView list, int position) {
+		return (ItemBean) adapter(list).getItem(position);
+	}
+
+	private static ListAdapter adapter(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** 点某一行的下载区 */
+	protected static void clickDownload(ListView list, int position) {
+		row(list, position).findViewById(R.id.rl_recommend_download).performClick();
+	}
+
+	/** 下载记录，没有时为null */
+	protected static ItemBean record(String url) {
+		ItemBean bean = new ItemBean();
+		bean.Url = url;
+		return DownLoadDB.getInstance(RuntimeEnvironment.getApplication()).getItemBean(bean);
 	}
 
 	protected static String text(View parent, int id) {

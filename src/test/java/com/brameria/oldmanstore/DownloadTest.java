@@ -14,8 +14,6 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.brameria.oldmanstore.main.activity.MainActivity;
-import com.brameria.oldmanstore.main.bean.ItemBean;
-import com.brameria.oldmanstore.main.downloadmanager.DownLoadDB;
 import com.brameria.oldmanstore.receiver.CommonReceiver;
 
 import org.junit.Test;
@@ -38,7 +36,7 @@ public class DownloadTest extends AppTestBase {
 		ListView list = (ListView) act.findViewById(R.id.xlistView);
 		waitUntil(() -> rows(list) == 10);
 		String url = item(list, 0).Url;
-		row(list, 0).findViewById(R.id.rl_recommend_download).performClick();
+		clickDownload(list, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您现在处于非Wifi状态下,确认继续下载吗?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -46,7 +44,7 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("下载中", text(row(list, 0), R.id.btn_recommend_download));
 
 		// 下载中点一下暂停
-		row(list, 0).findViewById(R.id.rl_recommend_download).performClick();
+		clickDownload(list, 0);
 		assertEquals(1, record(url).Status);
 		waitUntil(() -> "暂停".equals(text(row(list, 0), R.id.btn_recommend_download)));
 		Thread.sleep(100);
@@ -56,7 +54,7 @@ public class DownloadTest extends AppTestBase {
 
 		// 再点一下从已下载的字节续传，完成后请系统安装
 		int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
-		row(list, 0).findViewById(R.id.rl_recommend_download).performClick();
+		clickDownload(list, 0);
 		waitUntil(() -> record(url).Status == 3);
 		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 		assertTrue(firstProgressAfter(before) > paused);
@@ -75,7 +73,7 @@ public class DownloadTest extends AppTestBase {
 		ListView list = (ListView) act.findViewById(R.id.xlistView);
 		waitUntil(() -> rows(list) == 10);
 		String url = item(list, 0).Url;
-		row(list, 0).findViewById(R.id.rl_recommend_download).performClick();
+		clickDownload(list, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> record(url) != null && record(url).Status == 2);
 		// 下载到一半服务器没了
@@ -83,16 +81,6 @@ public class DownloadTest extends AppTestBase {
 		waitUntil(() -> "下载失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, record(url).Status);
 		server = market.MarketServer.start();
-	}
-
-	static ItemBean item(ListView list, int position) {
-		return (ItemBean) list.getAdapter().getItem(position + list.getHeaderViewsCount());
-	}
-
-	static ItemBean record(String url) {
-		ItemBean bean = new ItemBean();
-		bean.Url = url;
-		return DownLoadDB.getInstance(RuntimeEnvironment.getApplication()).getItemBean(bean);
 	}
 
 	/** 第from个广播之后第一个下载中进度广播里的已下载大小 */

@@ -343,7 +343,7 @@ public class DownLoadManager {
     		ItemBean bean =  entry.getValue();
     		if(bean != null){
     			if(bean.Status == TASK_STATE_PAUSE){
-    				down(ct, bean,apkPath,null);
+    				down(ct, bean,resolveApkPath(bean.Name),null);
     			} 
     		} 
 		}

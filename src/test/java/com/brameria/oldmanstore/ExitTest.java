@@ -1,0 +1,54 @@
+package com.brameria.oldmanstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.brameria.oldmanstore.main.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15 按两次返回退出 */
+public class ExitTest extends AppTestBase {
+
+	private static void back(MainActivity act) {
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void backTwiceClosesAtOnceWithoutDownloads() {
+		MainActivity act = startMain();
+		back(act);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(act.isFinishing());
+		back(act);
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void runningDownloadAsksBeforeClosing() throws Exception {
+		MainActivity act = startMain();
+		ListView list = (ListView) act.findViewById(R.id.xlistView);
+		waitUntil(() -> rows(list) == 10);
+		String url = item(list, 0).Url;
+		back(act);
+		clickDownload(list, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> record(url) != null && record(url).Status == 2);
+		back(act);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(act.getString(R.string.isDowning), shadowOf(dialog).getMessage().toString());
+		assertFalse(act.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> act.isFinishing());
+		assertEquals(1, record(url).Status);
+	}
+}

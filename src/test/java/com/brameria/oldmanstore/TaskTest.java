@@ -1,0 +1,53 @@
+package com.brameria.oldmanstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.brameria.oldmanstore.main.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** J10 管理 → 下载任务 */
+public class TaskTest extends AppTestBase {
+
+	@Test
+	public void taskListShowsDownloadsAndDeletesOne() throws Exception {
+		MainActivity act = startMain();
+		ListView recommend = (ListView) act.findViewById(R.id.xlistView);
+		waitUntil(() -> rows(recommend) == 10);
+		String first = item(recommend, 0).Url;
+		clickDownload(recommend, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> record(first) != null && record(first).Status == 3);
+
+		((RadioGroup) act.findViewById(R.id.rg_tabs)).check(R.id.rb4);
+		ListView tasks = (ListView) act.findViewById(R.id.task_listview);
+		assertEquals(1, rows(tasks));
+		assertEquals("血压记录", text(row(tasks, 0), R.id.tv_app_name));
+		// 新开始的下载排在最上面
+		clickDownload(recommend, 1);
+		waitUntil(() -> rows(tasks) == 2);
+		assertEquals("用药提醒", text(row(tasks, 0), R.id.tv_app_name));
+
+		// 长按删除任务：文件和记录都没了
+		File apk = new File(Environment.getExternalStorageDirectory(), "download/血压记录.apk");
+		assertTrue(apk.exists());
+		tasks.getOnItemLongClickListener().onItemLongClick(tasks, null, 1, 1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> !apk.exists());
+		assertNull(record(first));
+		assertEquals(1, rows(tasks));
+		assertEquals("用药提醒", text(row(tasks, 0), R.id.tv_app_name));
+	}
+}

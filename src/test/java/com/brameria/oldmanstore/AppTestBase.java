@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -73,6 +75,18 @@ public abstract class AppTestBase {
 
 	protected MainActivity startMain() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** 推荐页的列表，等到第一页10条到达 */
+	protected static ListView recommendList(MainActivity act) throws Exception {
+		ListView list = (ListView) act.findViewById(R.id.xlistView);
+		waitUntil(() -> rows(list) == 10);
+		return list;
+	}
+
+	/** 在最近弹出的对话框里点确定 */
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** 一个一个处理主线程到时的消息，直到条件成立，最多10秒 */

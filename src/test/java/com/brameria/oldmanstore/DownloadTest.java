@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,13 +32,12 @@ public class DownloadTest extends AppTestBase {
 	public void offWifiDownloadConfirmsPausesResumesAndInstalls() throws Exception {
 		File apk = new File(Environment.getExternalStorageDirectory(), "download/血压记录.apk");
 		MainActivity act = startMain();
-		ListView list = (ListView) act.findViewById(R.id.xlistView);
-		waitUntil(() -> rows(list) == 10);
+		ListView list = recommendList(act);
 		String url = item(list, 0).Url;
 		clickDownload(list, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您现在处于非Wifi状态下,确认继续下载吗?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitUntil(() -> record(url) != null && record(url).Status == 2 && record(url).DownLoadedSize > 0);
 		assertEquals("下载中", text(row(list, 0), R.id.btn_recommend_download));
 
@@ -70,11 +68,10 @@ public class DownloadTest extends AppTestBase {
 	@Test
 	public void failedDownloadStaysPaused() throws Exception {
 		MainActivity act = startMain();
-		ListView list = (ListView) act.findViewById(R.id.xlistView);
-		waitUntil(() -> rows(list) == 10);
+		ListView list = recommendList(act);
 		String url = item(list, 0).Url;
 		clickDownload(list, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitUntil(() -> record(url) != null && record(url).Status == 2);
 		// 下载到一半服务器没了
 		server.stop();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -36,18 +35,17 @@ public class ExitTest extends AppTestBase {
 	@Test
 	public void runningDownloadAsksBeforeClosing() throws Exception {
 		MainActivity act = startMain();
-		ListView list = (ListView) act.findViewById(R.id.xlistView);
-		waitUntil(() -> rows(list) == 10);
+		ListView list = recommendList(act);
 		String url = item(list, 0).Url;
 		back(act);
 		clickDownload(list, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitUntil(() -> record(url) != null && record(url).Status == 2);
 		back(act);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(act.getString(R.string.isDowning), shadowOf(dialog).getMessage().toString());
 		assertFalse(act.isFinishing());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitUntil(() -> act.isFinishing());
 		assertEquals(1, record(url).Status);
 	}

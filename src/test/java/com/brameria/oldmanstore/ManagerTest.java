@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -20,7 +19,6 @@ import com.brameria.oldmanstore.receiver.CommonReceiver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -58,7 +56,7 @@ public class ManagerTest extends AppTestBase {
 		String first = item(updates, 0).Url;
 		String second = item(updates, 1).Url;
 		row(updates, 0).findViewById(R.id.rl_download).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitUntil(() -> record(first) != null);
 		act.findViewById(R.id.btn_allupdate).performClick();
 		waitUntil(() -> record(second) != null);

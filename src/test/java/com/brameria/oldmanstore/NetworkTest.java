@@ -40,8 +40,7 @@ public class NetworkTest extends AppTestBase {
 	public void networkChangesPauseAndRestartDownloads() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
 		MainActivity act = startMain();
-		ListView list = (ListView) act.findViewById(R.id.xlistView);
-		waitUntil(() -> rows(list) == 10);
+		ListView list = recommendList(act);
 		String first = item(list, 0).Url;
 		String second = item(list, 1).Url;
 		// wifi下不用确认，直接下载

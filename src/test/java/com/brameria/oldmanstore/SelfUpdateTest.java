@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.ListView;
 
-import com.brameria.oldmanstore.main.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,10 +26,8 @@ public class SelfUpdateTest extends AppTestBase {
 	public void sameVersionOffersNothing() throws Exception {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).versionCode = 2;
-		MainActivity act = startMain();
 		// 请求按顺序执行，推荐列表到了时检查更新的结果也已处理
-		ListView list = (ListView) act.findViewById(R.id.xlistView);
-		waitUntil(() -> rows(list) == 10);
+		recommendList(startMain());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -29,8 +29,7 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		MainActivity act = startMain();
-		ListView list = (ListView) act.findViewById(R.id.xlistView);
-		waitUntil(() -> rows(list) == 10);
+		ListView list = recommendList(act);
 		// 等图标和轮播图下载完
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -13,7 +11,6 @@ import android.widget.RadioGroup;
 import com.brameria.oldmanstore.main.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -23,11 +20,10 @@ public class TaskTest extends AppTestBase {
 	@Test
 	public void taskListShowsDownloadsAndDeletesOne() throws Exception {
 		MainActivity act = startMain();
-		ListView recommend = (ListView) act.findViewById(R.id.xlistView);
-		waitUntil(() -> rows(recommend) == 10);
+		ListView recommend = recommendList(act);
 		String first = item(recommend, 0).Url;
 		clickDownload(recommend, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitUntil(() -> record(first) != null && record(first).Status == 3);
 
 		((RadioGroup) act.findViewById(R.id.rg_tabs)).check(R.id.rb4);
@@ -43,8 +39,7 @@ public class TaskTest extends AppTestBase {
 		File apk = new File(Environment.getExternalStorageDirectory(), "download/血压记录.apk");
 		assertTrue(apk.exists());
 		tasks.getOnItemLongClickListener().onItemLongClick(tasks, null, 1, 1);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitUntil(() -> !apk.exists());
 		assertNull(record(first));
 		assertEquals(1, rows(tasks));

@@ -152,6 +152,15 @@ public abstract class AppTestBase {
 		row(list, position).findViewById(R.id.rl_recommend_download).performClick();
 	}
 
+	/** 点一行的下载，在非wifi的对话框里确定，等到下载中，返回它的地址 */
+	protected static String download(ListView list, int position) throws Exception {
+		String url = item(list, position).Url;
+		clickDownload(list, position);
+		confirm();
+		waitUntil(() -> record(url) != null && record(url).Status == 2);
+		return url;
+	}
+
 	/** 下载记录，没有时为null */
 	protected static ItemBean record(String url) {
 		ItemBean bean = new ItemBean();

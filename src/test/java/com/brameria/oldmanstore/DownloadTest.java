@@ -69,10 +69,7 @@ public class DownloadTest extends AppTestBase {
 	public void failedDownloadStaysPaused() throws Exception {
 		MainActivity act = startMain();
 		ListView list = recommendList(act);
-		String url = item(list, 0).Url;
-		clickDownload(list, 0);
-		confirm();
-		waitUntil(() -> record(url) != null && record(url).Status == 2);
+		String url = download(list, 0);
 		// 下载到一半服务器没了
 		server.stop();
 		waitUntil(() -> "下载失败,请重试".equals(ShadowToast.getTextOfLatestToast()));

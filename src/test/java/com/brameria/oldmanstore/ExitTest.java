@@ -36,11 +36,8 @@ public class ExitTest extends AppTestBase {
 	public void runningDownloadAsksBeforeClosing() throws Exception {
 		MainActivity act = startMain();
 		ListView list = recommendList(act);
-		String url = item(list, 0).Url;
 		back(act);
-		clickDownload(list, 0);
-		confirm();
-		waitUntil(() -> record(url) != null && record(url).Status == 2);
+		String url = download(list, 0);
 		back(act);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(act.getString(R.string.isDowning), shadowOf(dialog).getMessage().toString());

@@ -21,10 +21,8 @@ public class TaskTest extends AppTestBase {
 	public void taskListShowsDownloadsAndDeletesOne() throws Exception {
 		MainActivity act = startMain();
 		ListView recommend = recommendList(act);
-		String first = item(recommend, 0).Url;
-		clickDownload(recommend, 0);
-		confirm();
-		waitUntil(() -> record(first) != null && record(first).Status == 3);
+		String first = download(recommend, 0);
+		waitUntil(() -> record(first).Status == 3);
 
 		((RadioGroup) act.findViewById(R.id.rg_tabs)).check(R.id.rb4);
 		ListView tasks = (ListView) act.findViewById(R.id.task_listview);

@@ -62,6 +62,7 @@ public class DownloadTest extends AppTestBase {
 		// 服务器记下一次下载，这一行多一次
 		waitUntil(() -> "8621次下载".equals(text(row(list, 0), R.id.tv_download_number)));
 		assertEquals(8621, serverApp("jk01").getIntValue("Hit"));
+		assertTrue(record(url).Hited);
 		assertEquals("安装", text(row(list, 0), R.id.btn_recommend_download));
 	}
 

@@ -78,7 +78,7 @@ public class DownLoadDB {
 		// Inserting an existing Url adds a second row.
 		String sql = "insert into filedown(Name,FileLength,DownLoadedSize,Url,Icon,Status,Identification,Hit,Hited) values (?,?,?,?,?,?,?,?,?)";
 		Object[] bindArgs = { info.Name, info.FileLength, info.DownLoadedSize, info.Url, info.Icon, info.Status,
-				info.Identification, info.Hit,info.Hited };
+				info.Identification, info.Hit,String.valueOf(info.Hited) };
 		database.execSQL(sql, bindArgs);
 	}
 
@@ -272,8 +272,8 @@ public class DownLoadDB {
 	public void updataHit(boolean hited, int hit, String url) {
 		database = dbOpenHelper.getReadableDatabase();
 		String sql = "update filedown set Hited=?,Hit=? where Url=?";
-		// hited is bound into the TEXT column Hited and is read back with Boolean.valueOf.
-		Object[] bindArgs = { hited, hit, url };
+		// hited is stored as the text true or false, which Boolean.valueOf reads back.
+		Object[] bindArgs = { String.valueOf(hited), hit, url };
 		database.execSQL(sql, bindArgs);
 	}
 

@@ -78,6 +78,8 @@ public class DownloadServer extends Service
 	@Override
 	public void onDestroy()
 	{
+		// 数据库帮助类是各下载线程共用的，服务结束时才关闭
+		downLoadDao.closeDB();
 		super.onDestroy();
 	}
 
@@ -175,7 +177,13 @@ public class DownloadServer extends Service
 					destDir.mkdirs();
 				}
 				// 文件初始大小, 文件存储路径
-				init(url, saveFilePath);// 获取文件大小和初始化文件
+				// 获取文件大小和初始化文件；失败时不保存记录，按下载失败处理
+				if (!init(url, saveFilePath))
+				{
+					notification.notifyFailed(notifyId, R.drawable.stat_sysl_complete, saveFilePath, url);
+					urlList.remove(url);
+					return;
+				}
 				downFile = new ItemBean();
 				downFile.Name = apkName;
 				downFile.FileLength = fileLength;
@@ -328,7 +336,6 @@ public class DownloadServer extends Service
 				{
 					conn.disconnect();
 				}
-				downLoadDao.closeDB();
 				try
 				{
 					if (in != null)
@@ -381,10 +388,10 @@ public class DownloadServer extends Service
 		/**
 		 * 初始化文件信息：获取文件大小并创建相同大小的文件
 		 */
-		private void init(String urlstr, String saveFilePath)
+		private boolean init(String urlstr, String saveFilePath)
 		{
-			// The file is pre-sized so seek and write at any offset stay within it. Failures are
-			// only printed, and fileLength keeps whatever value it had reached (0 if unread).
+			// The file is pre-sized so seek and write at any offset stay within it. Returns false
+			// when the size can't be read or the file can't be sized.
 			try
 			{
 				URL url = new URL(urlstr);// 创建连接
@@ -402,10 +409,12 @@ public class DownloadServer extends Service
 				rAccessFile.setLength(fileLength);
 				rAccessFile.close();
 				conn.disconnect();
+				return true;
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return false;
 			}
 		}
 

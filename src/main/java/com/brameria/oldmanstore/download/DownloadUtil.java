@@ -61,8 +61,8 @@ public class DownloadUtil {
 			if (file.exists()) {
 				tv_download_text = "安装";
 			} else {
-				int downloadState = downloadMap.get(apk_id) == null ? -1
-						: downloadMap.get(apk_id);
+				int downloadState = downloadMap.get(String.valueOf(apk_id)) == null ? -1
+						: downloadMap.get(String.valueOf(apk_id));
 				switch (downloadState) {
 				case DownloadUtil.TASK_STATE_COMPLETE:
 					tv_download_text = "下载";
@@ -111,7 +111,7 @@ public class DownloadUtil {
 	public static void downloadClick(final Context context, String apk_id,
 			final String apk_name, String string_url, final String package_name,
 			String icon, final int versionCode) {
-		String url = "http://f1.market.xiaomi.com/download/AppStore/08da0a5a6cb2b45513eccd28bc5fe7fb2d602d169/%E7%9B%97%E6%A2%A6%E8%8B%B1%E9%9B%84_1.4.2_142.apk";
+		String url = string_url;
 		 
 		Integer downloadState = downloadMap.get(apk_id);
 		int checkInstallApps = ApkUtil.checkInstallApps(context, package_name,

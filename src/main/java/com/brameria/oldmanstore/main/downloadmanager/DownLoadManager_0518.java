@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
+import android.widget.Toast;
 
 import com.brameria.oldmanstore.R;
 import com.brameria.oldmanstore.application.SoftApplication;
@@ -174,6 +175,13 @@ public class DownLoadManager_0518 {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// 失败的下载记为暂停，可以重新开始
+				bean.Status = TASK_STATE_PAUSE;
+				DownLoadDB.getInstance(ct).updataState(bean.Status,bean.Url);
+				Bundle bundle = new Bundle();
+				bundle.putString("Url", bean.Url);
+				CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010, bundle);
+				Toast.makeText(ct, "下载失败,请重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brameria.oldmanstore.main.activity.MainActivity;
 import com.brameria.oldmanstore.main.bean.ItemBean;
@@ -188,6 +189,13 @@ public abstract class AppTestBase {
 		String json = new String(in.readAllBytes(), "UTF-8");
 		in.close();
 		return JSON.parseObject(json);
+	}
+
+	/** 服务器替身目录里的轮播图，测试可以改 */
+	protected JSONArray carousel() throws Exception {
+		Field field = MarketServer.class.getDeclaredField("catalogue");
+		field.setAccessible(true);
+		return ((JSONObject) field.get(server)).getJSONArray("Carousel");
 	}
 
 	/** 在列表上向下拉distance像素后松开 */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -49,6 +50,10 @@ public class ManagerTest extends AppTestBase {
 			AsyncTask.SERIAL_EXECUTOR.execute(task);
 		}
 		waitUntil(() -> rows(updates) == 2);
+		// 再次收到可更新列表（应用再次启动时）不重复列出
+		CommonReceiver.getInstance().sendBroadCast(act, CommonReceiver.GET_UPDATES);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows(updates));
 		assertEquals("血压记录", text(row(updates, 0), R.id.tv_app_name));
 		assertEquals("天气预报", text(row(updates, 1), R.id.tv_app_name));
 		assertEquals("更新", text(row(updates, 0), R.id.btn_download));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.brameria.oldmanstore.main.activity.MainActivity;
@@ -59,8 +60,12 @@ public class NetworkTest extends AppTestBase {
 		out.write("Id=jk03&key=APPInfo".getBytes("UTF-8"));
 		out.close();
 		assertEquals(200, conn.getResponseCode());
+		// 这时服务器也没有轮播图了，轮播图留着原来的，点了照样打开
+		carousel().clear();
 		network(ConnectivityManager.TYPE_WIFI);
 		waitUntil(() -> sent(CommonReceiver.NET_CHANGE) == 1 && "5411次下载".equals(text(row(list, 2), R.id.tv_download_number)));
+		((ViewGroup) act.findViewById(R.id.subViewPager)).getChildAt(0).performClick();
+		assertEquals("jk02", shadowOf(act).getNextStartedActivity().getStringExtra("Id"));
 		// 回到wifi，暂停的下载各自继续并完成
 		waitUntil(() -> record(first).Status == 3 && record(second).Status == 3);
 		assertSameFile("jk01.apk", "血压记录.apk");

@@ -1,6 +1,7 @@
 package com.brameria.oldmanstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,8 @@ public class StartTest extends AppTestBase {
 		// 只有装了旧版本的血压记录可以更新，天气预报已是最新
 		assertEquals(1, app.updateInfos.size());
 		assertEquals("com.laoren.xueya", app.updateInfos.get(0).Identification);
+		assertTrue(app.notUpdateInfos.toString().contains("com.laoren.tianqi"));
+		assertFalse(app.notUpdateInfos.toString().contains("com.laoren.xueya"));
 	}
 
 	@Test

@@ -166,16 +166,19 @@ public class MainActivity extends BaseActivity {
 					updateInfos = result.infos;
 					if(updateInfos != null){
 						// Copies Identification from an installed app onto the update entry whose
-						// Name matches. Every installed app needs a non-null Name, or equals
-						// throws.
+						// Name matches; installed apps with no such entry have no update. Every
+						// installed app needs a non-null Name, or equals throws.
 						for (ItemBean ib : SoftApplication.softApplication.clientAppList) {
+							boolean hasUpdate = false;
 							for (ItemBean uIb : updateInfos) {
 								if (ib.Name.equals(uIb.Name)) {
 									uIb.Identification = ib.Identification;
+									hasUpdate = true;
 								}
 							}
-
-							notUpdateInfos.add(ib);
+							if (!hasUpdate) {
+								notUpdateInfos.add(ib);
+							}
 						}
 					}
 					softApplication.updateInfos = updateInfos;

@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	 */
 	@Override
 	public void onRefresh() {
-		pageNo = 0;
+		pageNo = 1;
 		search();
 		
 	}
@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 							infos.addAll(info);
 						}
 
-						mAdapter.setItemList(result.infos);
+						mAdapter.setItemList(infos);
 						mAdapter.notifyDataSetChanged();
 					}
 				}, result, result == null ? null : result.infos, xlistView, pageNo);

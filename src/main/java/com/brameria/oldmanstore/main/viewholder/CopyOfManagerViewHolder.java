@@ -145,14 +145,17 @@ public class CopyOfManagerViewHolder extends BaseViewHolder {
 				},
 				10010);
 		
-		// Code 202 appends both application lists without clearing downList, so each such
-		// broadcast adds those entries again.
+		// Code 202 fills downList again the way initViews does, so no entry is listed twice.
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 					
 					@Override
 					public void doAfterReceived(Intent intent) {
-						downList.addAll(SoftApplication.softApplication.updateInfos);
-						downList.addAll(SoftApplication.softApplication.notUpdateInfos);
+						downList.clear();
+						downList.addAll(DownLoadDB.getInstance(mAct).getDownLoadingInfo());
+						if(SoftApplication.softApplication.updateInfos != null && SoftApplication.softApplication.notUpdateInfos != null){
+							downList.addAll(SoftApplication.softApplication.updateInfos);
+							downList.addAll(SoftApplication.softApplication.notUpdateInfos);
+						}
 						mAdapter.notifyDataSetChanged();
 					}
 				},

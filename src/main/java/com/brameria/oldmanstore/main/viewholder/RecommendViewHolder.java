@@ -157,9 +157,10 @@ public class RecommendViewHolder extends BaseViewHolder implements XListView.IXL
 					@Override
 					public void doResult() {
 						LogUtil.log(result.listImg.toString());
-						listImg = result.listImg;
-						// An empty carousel result leaves the pager showing its previous images.
+						// An empty carousel result leaves the pager and listImg on their previous
+						// images.
 						if (result != null && !result.listImg.isEmpty()) {
+							listImg = result.listImg;
 							// 第一次得到轮播图时开始自动切换
 							if (img_list.isEmpty()) {
 								m_viewpager.startChangeImg();

@@ -116,9 +116,11 @@ public class UpdateHolder extends BaseViewHolder {
 
 			@Override
 			public void doAfterReceived(Intent intent) {
-				// Code 202 appends the current updateInfos to the rows already shown, without
-				// clearing them first.
-				downList.addAll(SoftApplication.softApplication.updateInfos);
+				// Code 202 replaces the rows with the current updateInfos.
+				downList.clear();
+				if (SoftApplication.softApplication.updateInfos != null) {
+					downList.addAll(SoftApplication.softApplication.updateInfos);
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 		}, 202);

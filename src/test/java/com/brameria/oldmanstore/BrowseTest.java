@@ -1,6 +1,7 @@
 package com.brameria.oldmanstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,30 @@ public class BrowseTest extends AppTestBase {
 		// 点一行打开应用详情
 		row(list, 11).performClick();
 		assertEquals("jk12", shadowOf(act).getNextStartedActivity().getStringExtra("Id"));
+	}
+
+	@Test
+	public void twoCoversStillFillEveryPage() throws Exception {
+		carousel().subList(2, 4).clear();
+		MainActivity act = startMain();
+		ViewPager pager = (ViewPager) act.findViewById(R.id.subViewPager);
+		waitUntil(() -> pager.getChildCount() > 0);
+		// 翻到第二页，前后两页都有图，第三页又是第一张
+		pager.setCurrentItem(1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(page(pager, 0));
+		page(pager, 2).performClick();
+		assertEquals("jk02", shadowOf(act).getNextStartedActivity().getStringExtra("Id"));
+	}
+
+	/** 轮播图第index页位置上的视图 */
+	private static View page(ViewPager pager, int index) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -131,14 +131,19 @@ public class MyViewPager extends RelativeLayout {
 				}
 				ll_points.addView(view);
 			}
-			for (int x = 0; x < img_list.size(); x++) {
+			// 少于三张时图片重复放入，相邻的三页各有自己的视图
+			int count = img_list.size();
+			while (count < 3) {
+				count += img_list.size();
+			}
+			for (int x = 0; x < count; x++) {
 				NetWorkImageView iv = new NetWorkImageView(mContext);
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				if (mHeight == 0) {
 					iv.setScaleType(ImageView.ScaleType.FIT_XY);
 					iv.setLayoutParams(img_param);
 				}
-				iv.loadBitmap(img_list.get(x), R.drawable.nopic, true);
+				iv.loadBitmap(img_list.get(x % img_list.size()), R.drawable.nopic, true);
 				list.add(iv);
 			}
 		}
@@ -171,7 +176,12 @@ public class MyViewPager extends RelativeLayout {
 				}
 				ll_points.addView(view);
 			}
-			for (int x = 0; x < img_list.size(); x++) {
+			// 少于三张时图片重复放入，相邻的三页各有自己的视图
+			int count = img_list.size();
+			while (count < 3) {
+				count += img_list.size();
+			}
+			for (int x = 0; x < count; x++) {
 				NetWorkImageView iv = new NetWorkImageView(mContext);
 				AbsListView.LayoutParams p = new AbsListView.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -181,7 +191,7 @@ public class MyViewPager extends RelativeLayout {
 					iv.setLayoutParams(img_param);
 				}
 				try {
-					iv.setImageResource(Integer.valueOf(img_list.get(x)));
+					iv.setImageResource(Integer.valueOf(img_list.get(x % img_list.size())));
 				} catch (Exception e) {
 				}
 				list.add(iv);
@@ -249,8 +259,7 @@ public class MyViewPager extends RelativeLayout {
 				 // Example: with 3 views, position -1 maps to index 2.
 				 iv = list.get(list.size()+position);
 			}else{
-				 // With fewer than three images, neighbouring positions can share one view. For
-				 // example, with 2 images positions 1 and 3 both map to index 1.
+				 // setData keeps at least three image views, so neighbouring positions never share one.
 				 iv = list.get(position % list.size());
 			}
 			// The listener is replaced on each instantiation. It reports the image index, so
@@ -259,7 +268,7 @@ public class MyViewPager extends RelativeLayout {
 				@Override
 				public void onClick(View v) {
 					if (onClickItemListener != null) {
-						onClickItemListener.onClickItem(position % list.size());
+						onClickItemListener.onClickItem(position % (img_list == null ? list.size() : img_list.size()));
 					}
 				}
 			});

@@ -91,6 +91,8 @@ public class BrowseTest extends AppTestBase {
 		for (int i = 0; i < top.length; i++) {
 			assertEquals(top[i], text(row(list, i), R.id.tv_rank_app_name));
 		}
+		// 过万的下载量以万为单位
+		assertEquals("1.2万次下载", text(row(list, 0), R.id.tv_rank_download_number));
 		assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.iv_rank_top_left_number).getVisibility());
 		TextView fourth = (TextView) row(list, 3).findViewById(R.id.iv_rank_top_left_number);
 		assertEquals(View.VISIBLE, fourth.getVisibility());
@@ -106,7 +108,10 @@ public class BrowseTest extends AppTestBase {
 		((RadioGroup) act.findViewById(R.id.rg_tabs)).check(R.id.rb3);
 		ListView cats = (ListView) act.findViewById(R.id.lv_cat);
 		waitUntil(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 4);
-		assertEquals("健康", text(cats.getAdapter().getView(1, null, cats), R.id.tv));
+		// 复用第一行的视图显示第二行时，背景也是第二行的
+		View second = cats.getAdapter().getView(1, cats.getAdapter().getView(0, null, cats), cats);
+		assertEquals("健康", text(second, R.id.tv));
+		assertEquals(R.drawable.cat02, shadowOf(second.getBackground()).getCreatedFromResId());
 		shadowOf(cats).performItemClick(1);
 		Intent intent = shadowOf(act).getNextStartedActivity();
 		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();

@@ -190,7 +190,7 @@ public class AppDetailActivity extends BaseActivity {
 		// Counts above 10000 are shown in units of ten thousand with one decimal, truncated. For
 		// example, 23456 / 1000 = 23, then / 10f = 2.3. Exactly 10000 is shown as is.
 		if (hit > 10000) {
-			tv_download_num.setText(hit / 1000 / 10f + "次下载");
+			tv_download_num.setText(hit / 1000 / 10f + "万次下载");
 		} else {
 			tv_download_num.setText(hit + "次下载");
 		}
@@ -251,7 +251,7 @@ public class AppDetailActivity extends BaseActivity {
 								int hit = itemBean.Hit + 1;
 								if (hit > 10000) {
 									tv_download_num.setText(hit / 1000 / 10f
-											+ "次下载");
+											+ "万次下载");
 								} else {
 									tv_download_num.setText(hit + "次下载");
 								}

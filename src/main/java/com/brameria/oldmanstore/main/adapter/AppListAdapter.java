@@ -122,9 +122,9 @@ public class AppListAdapter extends MyBaseAdapter<ItemBean> {
                                     itemBean.Hit++;
                                     // Above 10000 the count is shown in ten-thousands with one
                                     // truncated decimal: 12345 / 1000 = 12, then 12 / 10f = 1.2,
-                                    // giving "1.2次下载".
+                                    // giving "1.2万次下载".
                                     if (itemBean.Hit > 10000)
-                                        tv_download_number.setText(itemBean.Hit / 1000 / 10f + "次下载");
+                                        tv_download_number.setText(itemBean.Hit / 1000 / 10f + "万次下载");
                                     else
                                         tv_download_number.setText(itemBean.Hit + "次下载");
                                 }
@@ -146,7 +146,7 @@ public class AppListAdapter extends MyBaseAdapter<ItemBean> {
             }
 
             if (itemBean.Hit > 10000)
-                tv_download_number.setText(itemBean.Hit / 1000 / 10f + "次下载");
+                tv_download_number.setText(itemBean.Hit / 1000 / 10f + "万次下载");
             else
                 tv_download_number.setText(itemBean.Hit + "次下载");
             // Text and background are reset first because a recycled row still carries the

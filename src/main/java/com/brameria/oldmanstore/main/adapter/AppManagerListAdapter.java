@@ -95,9 +95,9 @@ public class AppManagerListAdapter extends BaseAdapter {
             // 初始化控件
             if (itemBean != null) {
                 // Above 10000 the count is shown in ten-thousands with one truncated decimal:
-                // 25000 / 1000 = 25, then 25 / 10f = 2.5, giving "2.5次下载".
+                // 25000 / 1000 = 25, then 25 / 10f = 2.5, giving "2.5万次下载".
                 if (itemBean.Hit > 10000)
-                    tv_download_number.setText(itemBean.Hit / 1000 / 10f + "次下载");
+                    tv_download_number.setText(itemBean.Hit / 1000 / 10f + "万次下载");
                 else
                     tv_download_number.setText(itemBean.Hit + "次下载");
                 initView(itemBean);
@@ -124,7 +124,7 @@ public class AppManagerListAdapter extends BaseAdapter {
                                         // count.
                                         int hit = itemBean.Hit + 1;
                                         if (hit > 10000)
-                                            tv_download_number.setText(hit / 1000 / 10f + "次下载");
+                                            tv_download_number.setText(hit / 1000 / 10f + "万次下载");
                                         else
                                             tv_download_number.setText(hit + "次下载");
                                     }

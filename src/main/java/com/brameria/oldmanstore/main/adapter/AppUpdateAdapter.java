@@ -99,9 +99,9 @@ public class AppUpdateAdapter extends BaseAdapter {
             // 初始化控件
             if (itemBean != null) {
                 // Above 10000 the count is shown in ten-thousands with one truncated decimal:
-                // 10999 / 1000 = 10, then 10 / 10f = 1.0, giving "1.0次下载".
+                // 10999 / 1000 = 10, then 10 / 10f = 1.0, giving "1.0万次下载".
                 if (itemBean.Hit > 10000)
-                    tv_download_number.setText(itemBean.Hit / 1000 / 10f + "次下载");
+                    tv_download_number.setText(itemBean.Hit / 1000 / 10f + "万次下载");
                 else
                     tv_download_number.setText(itemBean.Hit + "次下载");
                 initView(itemBean);
@@ -129,7 +129,7 @@ public class AppUpdateAdapter extends BaseAdapter {
                                         // left unchanged, so a later bind shows the stored count.
                                         int hit = itemBean.Hit + 1;
                                         if (hit > 10000)
-                                            tv_download_number.setText(hit / 1000 / 10f + "次下载");
+                                            tv_download_number.setText(hit / 1000 / 10f + "万次下载");
                                         else
                                             tv_download_number.setText(hit + "次下载");
                                     }
@@ -154,10 +154,11 @@ public class AppUpdateAdapter extends BaseAdapter {
             // only for status 3.
             String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/" + itemBean.Name + ".apk";
             File file = new File(apkPath);
-            // Label and background are reset on each bind. A row keeps 更新 for any status other
-            // than 1, 2 or 4, and for status 3 when the APK file is absent.
+            // Label, background and progress are reset on each bind. A row keeps 更新 for any
+            // status other than 1, 2 or 4, and for status 3 when the APK file is absent.
             btn_download.setText("更新");
             btn_download.setBackgroundResource(R.drawable.selector_btn_download);
+            down_progress.setProgress(0);
             if (itemBean.Status == 1) {
                 btn_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
                 btn_download.setText("暂停");

@@ -101,7 +101,7 @@ public class RankListAdapter extends MyBaseAdapter<ItemBean> {
 										// decimal: integer division by 1000, then float division
 										// by 10. For example, 12345 becomes 12 and then 1.2, so
 										// digits are cut off rather than rounded.
-										tv_rank_download_number.setText(new StringBuilder(String.valueOf((hit / 1000) / (float) 10)).append("次下载").toString());
+										tv_rank_download_number.setText(new StringBuilder(String.valueOf((hit / 1000) / (float) 10)).append("万次下载").toString());
 									} else {
 										tv_rank_download_number.setText(new StringBuilder(String.valueOf(hit)).append("次下载").toString());
 									}
@@ -132,7 +132,7 @@ public class RankListAdapter extends MyBaseAdapter<ItemBean> {
 				// Same format as the click callback. 25678 shows as 2.5, while exactly 10000 is
 				// shown as is.
 				if (itemBean.Hit > 10000) {
-					tv_rank_download_number.setText(new StringBuilder(String.valueOf((itemBean.Hit / 1000) / (float) 10)).append("次下载").toString());
+					tv_rank_download_number.setText(new StringBuilder(String.valueOf((itemBean.Hit / 1000) / (float) 10)).append("万次下载").toString());
 				} else {
 					tv_rank_download_number.setText(new StringBuilder(String.valueOf(itemBean.Hit)).append("次下载").toString());
 				}

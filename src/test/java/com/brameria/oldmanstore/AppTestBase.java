@@ -136,7 +136,12 @@ public abstract class AppTestBase {
 
 	/** 列表第position条数据的行视图，由列表自己的适配器生成 */
 	protected static View row(ListView list, int position) {
-		return adapter(list).getView(position, null, list);
+		return row(list, position, null);
+	}
+
+	/** 同上，复用另一行的视图，如同列表滚动时 */
+	protected static View row(ListView list, int position, View reuse) {
+		return adapter(list).getView(position, reuse, list);
 	}
 
 	protected static ItemBean item(ListView list, int position) {

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 
 import com.brameria.oldmanstore.main.activity.MainActivity;
@@ -62,7 +63,11 @@ public class ManagerTest extends AppTestBase {
 		String second = item(updates, 1).Url;
 		row(updates, 0).findViewById(R.id.rl_download).performClick();
 		confirm();
-		waitUntil(() -> record(first) != null);
+		waitUntil(() -> record(first) != null && record(first).Status == 2 && record(first).DownLoadedSize > 0);
+		// 下载中那一行的视图复用给另一行时，不带着它的进度
+		View downloading = row(updates, 0);
+		assertTrue(((ProgressBar) downloading.findViewById(R.id.down_progress)).getProgress() > 0);
+		assertEquals(0, ((ProgressBar) row(updates, 1, downloading).findViewById(R.id.down_progress)).getProgress());
 		act.findViewById(R.id.btn_allupdate).performClick();
 		waitUntil(() -> record(second) != null);
 		waitUntil(() -> record(first).Status == 3 && record(second).Status == 3);

@@ -29,16 +29,16 @@ public class CategoryAdapter extends MyBaseAdapter<CategoryBean> {
 			// gives rows of 225px.
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (height-DensityUtil.dip2px(ct, 50))/4);
 			view.setLayoutParams(params);
-			// Backgrounds are picked by row position, and positions past the end of the array
-			// reuse the first entry.
-			if (bgArray != null && position < bgArray.length) {
-				view.setBackgroundResource(bgArray[position]);
-			} else {
-				view.setBackgroundResource(bgArray[0]);
-			}
 			view.setTag(holder);
 		} else {
 			holder = (Viewholder) view.getTag();
+		}
+		// Backgrounds are picked by row position on every bind, and positions past the end of
+		// the array reuse the first entry.
+		if (bgArray != null && position < bgArray.length) {
+			view.setBackgroundResource(bgArray[position]);
+		} else {
+			view.setBackgroundResource(bgArray[0]);
 		}
 		holder.fillData(position);
 

@@ -121,11 +121,13 @@ public class CopyOfAppListAdapter extends MyBaseAdapter<ItemBean> {
 			tv_app_name.setText(bean.Name);
 			iv_app_logo.loadBitmap(bean.Icon == null ? "" : bean.Icon, R.drawable.default_appicon, true);
 
-			// The progress bar is only updated once some bytes are recorded. Its max and progress
-			// come from FileLength and DownLoadedSize, so both use the same unit.
+			// The progress bar shows the recorded bytes and is emptied when none are recorded. Its
+			// max and progress come from FileLength and DownLoadedSize, so both use the same unit.
 			if (bean.DownLoadedSize != 0) {
 				down_progress.setMax(bean.FileLength);
 				down_progress.setProgress(bean.DownLoadedSize);
+			} else {
+				down_progress.setProgress(0);
 			}
 		}
 

@@ -74,25 +74,27 @@ public class ImgAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.imageView = (NetWorkImageView) convertView.findViewById(R.id.item_icon_iv);
 			holder.imageView.setLayoutParams(params);
-			holder.imageView.loadBitmap(urls.get(position), R.drawable.default_cutpic);
-			holder.imageView.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Bundle data = new Bundle();
-					// The gallery receives the whole URL list as a JSON array plus the tapped
-					// index.
-					data.putString("bean", JSON.toJSONString(urls));
-					data.putInt("select", position);
-					Intent intent = new Intent(parent.getContext(), ImageGalleryActivity.class);
-					intent.putExtras(data);
-					parent.getContext().startActivity(intent);
-					((Activity) parent.getContext()).overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
-				}
-			});
+			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// 复用的视图也换成这一位置的图片和点击
+		holder.imageView.loadBitmap(urls.get(position), R.drawable.default_cutpic);
+		holder.imageView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Bundle data = new Bundle();
+				// The gallery receives the whole URL list as a JSON array plus the tapped
+				// index.
+				data.putString("bean", JSON.toJSONString(urls));
+				data.putInt("select", position);
+				Intent intent = new Intent(parent.getContext(), ImageGalleryActivity.class);
+				intent.putExtras(data);
+				parent.getContext().startActivity(intent);
+				((Activity) parent.getContext()).overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
+			}
+		});
 		return convertView;
 	}
 

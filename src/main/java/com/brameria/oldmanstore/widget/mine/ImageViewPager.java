@@ -77,7 +77,8 @@ public class ImageViewPager extends RelativeLayout {
 					poistion = poistion % img_list.size();
 				}
 				ll_points.removeAllViews();
-				for (int x = 0; x < img_list.size(); x++) {
+				// The null check lets page changes arrive while only placeholder pages are set.
+				for (int x = 0; img_list != null && x < img_list.size(); x++) {
 					View view = View.inflate(mContext, R.layout.point, null);
 					ImageView iv = (ImageView) view.findViewById(R.id.iv_point);
 					if (poistion == x) {

@@ -109,7 +109,7 @@ public class BrowseTest extends AppTestBase {
 		ListView cats = (ListView) act.findViewById(R.id.lv_cat);
 		waitUntil(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 4);
 		// 复用第一行的视图显示第二行时，背景也是第二行的
-		View second = cats.getAdapter().getView(1, cats.getAdapter().getView(0, null, cats), cats);
+		View second = row(cats, 1, row(cats, 0));
 		assertEquals("健康", text(second, R.id.tv));
 		assertEquals(R.drawable.cat02, shadowOf(second.getBackground()).getCreatedFromResId());
 		shadowOf(cats).performItemClick(1);

@@ -56,7 +56,7 @@ public class DownloadUtil {
 			tv_download_text = "打开";
 		} else {
 			final String apkPath = Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/baofeng/download/" + apk_name + ".apk";
+					.getAbsolutePath() + "/download/" + apk_name + ".apk";
 			File file = new File(apkPath);
 			if (file.exists()) {
 				tv_download_text = "安装";

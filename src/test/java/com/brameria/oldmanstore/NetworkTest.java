@@ -42,6 +42,8 @@ public class NetworkTest extends AppTestBase {
 		network(ConnectivityManager.TYPE_WIFI);
 		MainActivity act = startMain();
 		ListView list = recommendList(act);
+		loadMore(list);
+		waitUntil(() -> rows(list) == 12);
 		String first = item(list, 0).Url;
 		String second = item(list, 1).Url;
 		// wifi下不用确认，直接下载
@@ -63,7 +65,9 @@ public class NetworkTest extends AppTestBase {
 		// 这时服务器也没有轮播图了，轮播图留着原来的，点了照样打开
 		carousel().clear();
 		network(ConnectivityManager.TYPE_WIFI);
+		// 已加载了两页，刷新从第一页重来，不重复加行
 		waitUntil(() -> sent(CommonReceiver.NET_CHANGE) == 1 && "5411次下载".equals(text(row(list, 2), R.id.tv_download_number)));
+		assertEquals(10, rows(list));
 		((ViewGroup) act.findViewById(R.id.subViewPager)).getChildAt(0).performClick();
 		assertEquals("jk02", shadowOf(act).getNextStartedActivity().getStringExtra("Id"));
 		// 回到wifi，暂停的下载各自继续并完成

@@ -120,12 +120,13 @@ public class RecommendViewHolder extends BaseViewHolder implements XListView.IXL
 			}
 		}, 205);
 
-		// Code 203 reloads both the carousel and the list, using the current pageNo.
+		// Code 203 reloads both the carousel and the list, restarting from the first page.
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 
 			@Override
 			public void doAfterReceived(Intent intent) {
 				getImgData();
+				pageNo = 1;
 				getListData();
 			}
 		}, 203);

@@ -13,6 +13,12 @@ import com.brameria.oldmanstore.main.activity.MainActivity;
 import com.brameria.oldmanstore.receiver.CommonReceiver;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /** J1 启动与四个标签页 */
 public class StartTest extends AppTestBase {
@@ -47,5 +53,28 @@ public class StartTest extends AppTestBase {
 		tabs.check(R.id.rb1);
 		assertNotNull(container.findViewById(R.id.m_viewpager));
 		assertEquals(1, container.getChildCount());
+	}
+
+	@Test
+	public void closedScreenEndsItsUpdateThread() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil(() -> sent(CommonReceiver.GET_UPDATES) > 0);
+		Thread update = updateThread(before);
+		first.destroy();
+		update.join(5000);
+		assertFalse(update.isAlive());
+	}
+
+	/** 新起的线程里正在跑MainActivity代码的那一个 */
+	private static Thread updateThread(Set<Thread> before) {
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : entry.getValue()) {
+				if (!before.contains(entry.getKey()) && frame.getClassName().startsWith(MainActivity.class.getName())) {
+					return entry.getKey();
+				}
+			}
+		}
+		return null;
 	}
 }

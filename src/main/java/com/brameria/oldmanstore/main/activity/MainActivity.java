@@ -77,6 +77,8 @@ public class MainActivity extends BaseActivity {
 	private InstallReceiver installReciver;
 	/** 软件卸载的广播接收者 */
 	private UnInstallReceiver unInstallReciver;
+	/** 读取已安装应用的后台线程的Looper，页面销毁时退出 */
+	private volatile Looper updateLooper;
 	
 	@Override
 	public void setContentLayout() {
@@ -122,6 +124,7 @@ public class MainActivity extends BaseActivity {
 				softApplication.formAppList2JsonString = MyPackageInfo.formAppList2JsonString(MainActivity.this, softApplication.clientAppList);
 				//3.向服务端请求可以升级的应用列表
 				Looper.prepare();
+				updateLooper = Looper.myLooper();
 				getUpdateInfos();
 				Looper.loop();
 			}
@@ -425,6 +428,9 @@ public class MainActivity extends BaseActivity {
 		}
 		if(mCategoryHolder!=null){
 			mCategoryHolder.onDestory();
+		}
+		if(updateLooper!=null){
+			updateLooper.quit();
 		}
 		super.onDestroy();
 	}

@@ -25,7 +25,6 @@ import com.brameria.oldmanstore.main.bean.ItemBean;
 import com.brameria.oldmanstore.main.downloadmanager.DBOpenHelper;
 import com.brameria.oldmanstore.main.downloadmanager.DownLoadDB;
 import com.brameria.oldmanstore.main.downloadmanager.DownLoadManager;
-import com.brameria.oldmanstore.main.viewholder.BaseViewHolder;
 import com.brameria.oldmanstore.receiver.CommonReceiver;
 
 import org.junit.After;
@@ -57,7 +56,6 @@ public abstract class AppTestBase {
 		clearStatic(DownLoadDB.class, "dbDao");
 		clearStatic(DBOpenHelper.class, "dbHelper");
 		clearStatic(CommonReceiver.class, "mReceiver");
-		clearStatic(BaseViewHolder.class, "mInflater");
 		DownLoadManager.hMap.clear();
 		DownLoadManager.hLoadingBean.clear();
 		server = MarketServer.start();

@@ -3,6 +3,7 @@ package com.brameria.oldmanstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.FrameLayout;
@@ -56,7 +57,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void closedScreenEndsItsUpdateThread() throws Exception {
+	public void reopenedScreenEndsTheOldThreadAndUsesItsOwnViews() throws Exception {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
 		waitUntil(() -> sent(CommonReceiver.GET_UPDATES) > 0);
@@ -64,6 +65,9 @@ public class StartTest extends AppTestBase {
 		first.destroy();
 		update.join(5000);
 		assertFalse(update.isAlive());
+		// 重新打开的主页面的列表属于新页面，不是已销毁的那个
+		MainActivity second = startMain();
+		assertSame(second, second.findViewById(R.id.xlistView).getContext());
 	}
 
 	/** 新起的线程里正在跑MainActivity代码的那一个 */

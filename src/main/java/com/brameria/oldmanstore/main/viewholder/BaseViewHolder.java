@@ -25,9 +25,9 @@ import java.util.List;
 public abstract class BaseViewHolder implements View.OnClickListener {
 	public MainActivity mAct;
 	/**
-	 * This is static, so the inflater built from the first activity is shared by every holder.
+	 * Each holder inflates with its own activity's inflater.
 	 */
-	protected static LayoutInflater mInflater;
+	protected LayoutInflater mInflater;
 	protected View mRoot;
     private SoftApplication softApplication;
 	public BaseViewHolder(Activity context) {

@@ -28,15 +28,15 @@ public class TaskTest extends AppTestBase {
 		ListView tasks = (ListView) act.findViewById(R.id.task_listview);
 		assertEquals(1, rows(tasks));
 		assertEquals("血压记录", text(row(tasks, 0), R.id.tv_app_name));
-		// 新开始的下载排在最上面
+		File apk = new File(Environment.getExternalStorageDirectory(), "download/血压记录.apk");
+		assertTrue(apk.exists());
+		tasks.getOnItemLongClickListener().onItemLongClick(tasks, null, 0, 0);
+		// 删除对话框开着时新开始的下载排在最上面
 		clickDownload(recommend, 1);
 		waitUntil(() -> rows(tasks) == 2);
 		assertEquals("用药提醒", text(row(tasks, 0), R.id.tv_app_name));
 
-		// 长按删除任务：文件和记录都没了
-		File apk = new File(Environment.getExternalStorageDirectory(), "download/血压记录.apk");
-		assertTrue(apk.exists());
-		tasks.getOnItemLongClickListener().onItemLongClick(tasks, null, 1, 1);
+		// 删掉的是长按的任务：文件和记录都没了
 		confirm();
 		waitUntil(() -> !apk.exists());
 		assertNull(record(first));

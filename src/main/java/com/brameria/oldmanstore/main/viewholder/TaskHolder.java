@@ -65,12 +65,14 @@ public class TaskHolder extends BaseViewHolder {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				// The dialog callback runs later, so the pressed row is kept here for
-				// deleteTaskAndFile and deleteTask to read.
-				positionId = position;
+				// The dialog callback runs later, when a new download may have been inserted above,
+				// so the pressed row is kept here and its index found again for deleteTaskAndFile
+				// and deleteTask to read.
+				final ItemBean pressed = downList.get(position);
 				new AlertDialog.Builder(mAct).setTitle("提示").setMessage("删除任务").setCancelable(false).setPositiveButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
+						positionId = downList.indexOf(pressed);
 						deleteTaskAndFile();
 					}
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {

@@ -63,11 +63,12 @@ public class AppDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Drops the listeners that registReceiver adds under these ids, so broadcasts stop
-		// reaching this activity once it is gone.
+		// Drops the listeners that registReceiver and dealLogicAfterInitView add under these ids,
+		// so broadcasts stop reaching this activity once it is gone.
 		CommonReceiver.getInstance().removeListener(10010);
 		CommonReceiver.getInstance().removeListener(204);
 		CommonReceiver.getInstance().removeListener(205);
+		CommonReceiver.getInstance().removeListener(203);
 		super.onDestroy();
 	}
 

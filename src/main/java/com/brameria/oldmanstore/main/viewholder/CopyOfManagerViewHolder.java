@@ -100,7 +100,8 @@ public class CopyOfManagerViewHolder extends BaseViewHolder {
 			
 			@Override
 			public void onClick(View v) {
-				// updateInfos is filled only by getData. Until then this button does nothing.
+				// The shared update list is taken at the click, so the button works without getData.
+				updateInfos = SoftApplication.softApplication.updateInfos;
 				if(updateInfos != null && !updateInfos.isEmpty()){
 					for (ItemBean ib : updateInfos) {
 						DownLoadManager.downLoadClick(mAct, ib, null);
@@ -212,15 +213,19 @@ public class CopyOfManagerViewHolder extends BaseViewHolder {
 								updateInfos = result.infos;
 								if(updateInfos != null){
 									for (ItemBean ib : SoftApplication.softApplication.clientAppList) {
+										boolean hasUpdate = false;
 										for (ItemBean uIb : updateInfos) {
 											if(ib.Name.equals(uIb.Name)){
+												hasUpdate = true;
 											}
 										}
-										notUpdateInfos.add(ib);
+										if (!hasUpdate) {
+											notUpdateInfos.add(ib);
+										}
 									}
+									downList.addAll(updateInfos);
+									downList.addAll(notUpdateInfos);
 								}
-								downList.addAll(updateInfos);
-								downList.addAll(notUpdateInfos);
 								mAdapter.notifyDataSetChanged();
 							}
 						}, result, false);
@@ -234,8 +239,8 @@ public class CopyOfManagerViewHolder extends BaseViewHolder {
 
 	@Override
 	public void onDestory() {
-		// Only the 10010 listener is removed. The 202 listener stays registered.
 		CommonReceiver.getInstance().removeListener(10010);
+		CommonReceiver.getInstance().removeListener(202);
 		super.onDestory();
 	}
 

@@ -22,7 +22,7 @@ public class NetReceiver extends BroadcastReceiver {
 	 * arrives. Downloads resume only after a seen disconnect or mobile switch.
 	 */
 	private int type = -1;
-	private static final int NOT_CONNECT = 1;
+	private static final int NOT_CONNECT = -2;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

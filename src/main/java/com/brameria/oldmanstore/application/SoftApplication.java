@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class SoftApplication extends Application {
 	public boolean noWifiDownLoad;
 	/** 当前是否联网 */
 	public boolean isNetActive;
-	public ArrayList<String> urlList = new ArrayList<String>();
+	public List<String> urlList = Collections.synchronizedList(new ArrayList<String>());
 	public Map<String, Integer> m = new HashMap<String, Integer>();
 	/** 服务器地址，取自AppConfig.json */
 	public String serverUrl;

@@ -22,7 +22,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 下载服务
@@ -35,7 +35,7 @@ public class DownloadServer extends Service
 	private static final int DOWN_PAUSE = 3;
 	private static final int TIME_OUT = 10000;
 
-	private ArrayList<String> urlList;// 用户标示下载列队中是否已经存在,注意要引用全局变量中的列队
+	private List<String> urlList;// 用户标示下载列队中是否已经存在,注意要引用全局变量中的列队
 	private String apkName;
 	private String apkPath;
 	private String url;
@@ -153,6 +153,10 @@ public class DownloadServer extends Service
 			// 后台优先级
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			int state = DOWN_FAILURE;
+			if (TextUtils.isEmpty(apkName))
+			{
+				apkName = "temp.apk";
+			}
 			String saveFilePath = apkPath + "/" + apkName;
 			// The name comes from the intent. A path escaping apkPath, e.g. "../x.apk", is
 			// refused, and the url is freed so it can be queued again.
@@ -166,10 +170,6 @@ public class DownloadServer extends Service
 			HttpURLConnection conn = null;
 			if (isFirst(url))
 			{
-				if (TextUtils.isEmpty(apkName))
-				{
-					apkName = "temp.apk";
-				}
 				File destDir = new File(apkPath);
 				// 创建目录
 				if (!destDir.exists())
@@ -207,6 +207,7 @@ public class DownloadServer extends Service
 				{
 					// 在通知栏提示下载完成
 					notification.notifyAlreadySuccessed(notifyId, R.drawable.stat_sysl_complete, saveFilePath);
+					urlList.remove(url);
 					return;
 				}
 				// 设置文件大小
@@ -220,6 +221,7 @@ public class DownloadServer extends Service
 				{
 					// 如果当前下载任务是暂停状态
 					notification.cancelNotify(notifyId);
+					state = DOWN_PAUSE;
 					return;
 				}
 				conn = (HttpURLConnection) urlPath.openConnection();
@@ -342,6 +344,10 @@ public class DownloadServer extends Service
 					{
 						in.close();
 					}
+					if (raf != null)
+					{
+						raf.close();
+					}
 				}
 				catch (IOException e)
 				{
@@ -406,9 +412,15 @@ public class DownloadServer extends Service
 					file.createNewFile();
 				}
 				RandomAccessFile rAccessFile = new RandomAccessFile(file, "rwd"); // 保存文件大小
-				rAccessFile.setLength(fileLength);
-				rAccessFile.close();
-				conn.disconnect();
+				try
+				{
+					rAccessFile.setLength(fileLength);
+				}
+				finally
+				{
+					rAccessFile.close();
+					conn.disconnect();
+				}
 				return true;
 			}
 			catch (Exception e)

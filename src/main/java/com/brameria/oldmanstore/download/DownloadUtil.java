@@ -138,7 +138,7 @@ public class DownloadUtil {
 					DownloadUtil.TASK_STATE_NO_BEGIN);
 			new DownLoadDao(context);
 
-			i.putExtra("apkName", apk_name);
+			i.putExtra("apkName", apk_name + ".apk");
 			i.putExtra("packageName", package_name);
 			i.putExtra("apkPath", Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/download/");

@@ -102,7 +102,7 @@ public class CopyOfAppListAdapter extends MyBaseAdapter<ItemBean> {
 						downDao.updataState(0, bean.Url);
 						bean.Status = 0;
 						SoftApplication.softApplication.m.put(bean.Url, 0);
-						i.putExtra("apkName", bean.Name);
+						i.putExtra("apkName", bean.Name + ".apk");
 						// The folder is the external storage root plus "/download/", with no file
 						// name added.
 						i.putExtra("apkPath",new StringBuilder(String.valueOf(Environment

@@ -175,7 +175,7 @@ public class AppManagerListAdapter extends BaseAdapter {
             tv_app_name.setText(itemBean.Name);
 
             // Without an Icon URL, the icon of the installed package named by Identification is
-            // used. A missing package is only printed.
+            // used. A missing package shows the default icon.
             if (StringUtil.isNullOrEmpty(itemBean.Icon)) {
                 PackageManager pm = ct.getPackageManager();
                 Drawable IconDraw = null;
@@ -184,6 +184,7 @@ public class AppManagerListAdapter extends BaseAdapter {
                     iv_app_logo.setImageDrawable(IconDraw);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    iv_app_logo.setImageResource(R.drawable.default_appicon);
                 }
             } else {
                 iv_app_logo.loadBitmap(itemBean.Icon == null ? "" : itemBean.Icon,

@@ -240,8 +240,6 @@ public class ImageViewPager extends RelativeLayout {
 				}
 			}
 			subViewPager.setCurrentItem(getcItem());
-			// stopChangeImg only clears the flag, so a callback already posted still runs once
-			// more.
 			if (isRunning)
 				handler.postDelayed(this, 2000);
 		}
@@ -254,6 +252,7 @@ public class ImageViewPager extends RelativeLayout {
 
 	public void stopChangeImg() {
 		isRunning = false;
+		handler.removeCallbacks(runnable);
 	}
 
 	/**

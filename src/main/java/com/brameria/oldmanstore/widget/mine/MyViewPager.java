@@ -320,11 +320,9 @@ public class MyViewPager extends RelativeLayout {
 		handler.postDelayed(runnable, 2000);
 	}
 
-	/**
-	 * The callback already posted still runs once more before the loop ends.
-	 */
 	public void stopChangeImg() {
 		isRunning = false;
+		handler.removeCallbacks(runnable);
 	}
 
 }

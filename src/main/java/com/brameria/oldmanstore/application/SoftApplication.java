@@ -47,7 +47,7 @@ public class SoftApplication extends Application {
 	/** 当前是否联网 */
 	public boolean isNetActive;
 	public List<String> urlList = Collections.synchronizedList(new ArrayList<String>());
-	public Map<String, Integer> m = new HashMap<String, Integer>();
+	public Map<String, Integer> downStates = new HashMap<String, Integer>();
 	/** 服务器地址，取自AppConfig.json */
 	public String serverUrl;
 

@@ -273,7 +273,7 @@ public class DownloadServer extends Service
 				while ((size = in.read(buf)) != -1)
 				{
 					// 获取应用状态，1代表暂停
-					boolean isPause = application.m.get(url) == 1;
+					boolean isPause = application.downStates.get(url) == 1;
 					if (isPause)
 					{
 						// The chunk just read is dropped before writing. The stored size still

@@ -134,7 +134,7 @@ public class DownloadUtil {
 		} else if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {// 如果SD卡存在
 			final Intent i = new Intent(context, DownloadServer.class);
-			SoftApplication.softApplication.m.put(url,
+			SoftApplication.softApplication.downStates.put(url,
 					DownloadUtil.TASK_STATE_NO_BEGIN);
 			new DownLoadDao(context);
 

@@ -93,7 +93,7 @@ public class CopyOfAppListAdapter extends MyBaseAdapter<ItemBean> {
 					DownLoadDao downDao = new DownLoadDao();
 					if (bean.Status == 0) {
 						downDao.updataState(1, bean.Url);
-						SoftApplication.softApplication.m.put(bean.Url, 1);
+						SoftApplication.softApplication.downStates.put(bean.Url, 1);
 						bean.Status = 1;
 						bt_download.setText("下载");
 						DownloadUtil.downloadClick(ct, bean.Id, bean.Name, bean.Url, bean.Identification, bean.Icon, 11);
@@ -101,7 +101,7 @@ public class CopyOfAppListAdapter extends MyBaseAdapter<ItemBean> {
 						bt_download.setText("暂停");
 						downDao.updataState(0, bean.Url);
 						bean.Status = 0;
-						SoftApplication.softApplication.m.put(bean.Url, 0);
+						SoftApplication.softApplication.downStates.put(bean.Url, 0);
 						i.putExtra("apkName", bean.Name + ".apk");
 						// The folder is the external storage root plus "/download/", with no file
 						// name added.

@@ -15,7 +15,7 @@ import java.util.List;
  * Keeps the same records with xUtils DbUtils in a database named download, using a table built
  * from ItemBean.
  */
-public class DownLoadDB1111111111111 {
+public class DbUtilsDownLoadDB {
 
 	static DownLoadDB dbDao = null;
 	/**
@@ -24,7 +24,7 @@ public class DownLoadDB1111111111111 {
 	private Context ct = SoftApplication.softApplication.getApplicationContext();
 	private DbUtils dbUtils;
 
-	private DownLoadDB1111111111111() {
+	private DbUtilsDownLoadDB() {
 		dbUtils = DbUtils.create(ct, "download");
 		try {
 			// A failure here is only printed, and each later call catches and prints its own

@@ -15,7 +15,7 @@ import com.brameria.oldmanstore.main.activity.CategoryActivity;
 import com.brameria.oldmanstore.main.adapter.CategoryAdapter;
 import com.brameria.oldmanstore.main.bean.CategoryBean;
 
-public class CategoryViewHolder_u9759u6001u5206u7c7b extends BaseViewHolder {
+public class StaticCategoryViewHolder extends BaseViewHolder {
 
 	private   CategoryBean cBean;
 
@@ -26,7 +26,7 @@ public class CategoryViewHolder_u9759u6001u5206u7c7b extends BaseViewHolder {
 	private String key = "";
 	CategoryAdapter mAdapter = new CategoryAdapter(mAct);
 
-	public CategoryViewHolder_u9759u6001u5206u7c7b(Activity context) {
+	public StaticCategoryViewHolder(Activity context) {
 		super(context);
 	}
 
@@ -112,7 +112,7 @@ public class CategoryViewHolder_u9759u6001u5206u7c7b extends BaseViewHolder {
 							SoftApplication.softApplication.saveCategory(json);
 							// The field is qualified because the parameter cBean shadows it. The
 							// value is read back from the saved cache.
-							CategoryViewHolder_u9759u6001u5206u7c7b.this.cBean = SoftApplication.softApplication
+							StaticCategoryViewHolder.this.cBean = SoftApplication.softApplication
 									.getCategory();
 							initData();
 						}

@@ -196,7 +196,7 @@ public class DownloadServer extends Service
 				downLoadDao.saveInfos(downFile);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("downFile", downFile);
-                CommonReceiver.getInstance().sendBroadCastReceiver(DownloadServer.this, 10010, bundle);
+                CommonReceiver.getInstance().sendBroadCastReceiver(DownloadServer.this, CommonReceiver.PROCESS, bundle);
 			}
 			else
 			{
@@ -289,7 +289,7 @@ public class DownloadServer extends Service
 					LogUtil.log("hashCode:::"+url.hashCode());
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("downchange", down);
-					CommonReceiver.getInstance().sendBroadCastReceiver(DownloadServer.this, 10010, bundle);
+					CommonReceiver.getInstance().sendBroadCastReceiver(DownloadServer.this, CommonReceiver.PROCESS, bundle);
 					// The notification is updated on the first chunk, then once every 21 chunks,
 					// e.g. chunks 1, 22, 43.
 					if (beginInt > 20 || beginInt == 0)

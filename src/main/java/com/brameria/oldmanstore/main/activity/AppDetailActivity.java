@@ -65,10 +65,10 @@ public class AppDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Drops the listeners that registReceiver and dealLogicAfterInitView add under these ids,
 		// so broadcasts stop reaching this activity once it is gone.
-		CommonReceiver.getInstance().removeListener(10010);
-		CommonReceiver.getInstance().removeListener(204);
-		CommonReceiver.getInstance().removeListener(205);
-		CommonReceiver.getInstance().removeListener(203);
+		CommonReceiver.getInstance().removeListener(CommonReceiver.PROCESS);
+		CommonReceiver.getInstance().removeListener(CommonReceiver.INSTALL);
+		CommonReceiver.getInstance().removeListener(CommonReceiver.UNINSTALL);
+		CommonReceiver.getInstance().removeListener(CommonReceiver.NET_CHANGE);
 		super.onDestroy();
 	}
 
@@ -135,7 +135,7 @@ public class AppDetailActivity extends BaseActivity {
 					public void doAfterReceived(Intent intent) {
 						getData();
 					}
-				}, 203);
+				}, CommonReceiver.NET_CHANGE);
 	}
 
 	private void getData() {
@@ -350,7 +350,7 @@ public class AppDetailActivity extends BaseActivity {
 							changStatus();
 						}
 					}
-				}, 10010);
+				}, CommonReceiver.PROCESS);
 
 		CommonReceiver.getInstance().setIReceiverListener(
 				new CommonReceiver.IReceiverListener() {
@@ -359,7 +359,7 @@ public class AppDetailActivity extends BaseActivity {
 					public void doAfterReceived(Intent intent) {
 						changStatus();
 					}
-				}, 204);
+				}, CommonReceiver.INSTALL);
 
 		CommonReceiver.getInstance().setIReceiverListener(
 				new CommonReceiver.IReceiverListener() {
@@ -367,7 +367,7 @@ public class AppDetailActivity extends BaseActivity {
 					public void doAfterReceived(Intent intent) {
 						changStatus();
 					}
-				}, 205);
+				}, CommonReceiver.UNINSTALL);
 
 	}
 

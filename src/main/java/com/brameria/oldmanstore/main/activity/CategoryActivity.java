@@ -31,7 +31,7 @@ public class CategoryActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		CommonReceiver.getInstance().removeListener(10010);
+		CommonReceiver.getInstance().removeListener(CommonReceiver.PROCESS);
 		super.onDestroy();
 	}
 
@@ -132,7 +132,7 @@ public class CategoryActivity extends BaseActivity {
 							}
 						}
 					}
-				}, 10010);
+				}, CommonReceiver.PROCESS);
 	}
 
 	private List<ItemBean> infos = new ArrayList<ItemBean>();

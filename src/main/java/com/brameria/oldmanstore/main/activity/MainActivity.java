@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
 					softApplication.notUpdateInfos = notUpdateInfos;
 					// Code 202 is sent only after both shared lists are stored, so listeners can
 					// read them from softApplication.
-					CommonReceiver.getInstance().sendBroadCast(MainActivity.this, 202);
+					CommonReceiver.getInstance().sendBroadCast(MainActivity.this, CommonReceiver.GET_UPDATES);
 				}
 			}
 		});

@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 					}
 				}
 			}
-		}, 10010);
+		}, CommonReceiver.PROCESS);
 		
 		//收到广播后刷新列表
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			public void doAfterReceived(Intent intent) {
 				mAdapter.notifyDataSetChanged();
 			}
-		}, 204);
+		}, CommonReceiver.INSTALL);
 		
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 			
@@ -126,7 +126,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			public void doAfterReceived(Intent intent) {
 				mAdapter.notifyDataSetChanged();
 			}
-		}, 205);
+		}, CommonReceiver.UNINSTALL);
 	}
 
 	
@@ -205,9 +205,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	protected void onDestroy() {
 		// Uses the same codes as registReceiver, so the shared CommonReceiver stops calling
 		// listeners that belong to this finished page.
-		CommonReceiver.getInstance().removeListener(10010);
-		CommonReceiver.getInstance().removeListener(204);
-		CommonReceiver.getInstance().removeListener(205);
+		CommonReceiver.getInstance().removeListener(CommonReceiver.PROCESS);
+		CommonReceiver.getInstance().removeListener(CommonReceiver.INSTALL);
+		CommonReceiver.getInstance().removeListener(CommonReceiver.UNINSTALL);
 		super.onDestroy();
 	}
 

@@ -150,7 +150,7 @@ public class DownLoadManager {
 				bundle.putInt("DownLoadedSize", bean.DownLoadedSize); 
 				bundle.putInt("FileLength", bean.FileLength); 
 				bundle.putInt("Status", bean.Status); 
-				CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010,bundle); 
+				CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS,bundle); 
 			}
 
 			@Override
@@ -169,7 +169,7 @@ public class DownLoadManager {
 				bundle.putInt("DownLoadedSize", bean.DownLoadedSize); 
 				bundle.putInt("FileLength", bean.FileLength); 
 				bundle.putInt("Status", bean.Status);
-				CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010,bundle); 
+				CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS,bundle); 
 				
 				hLoadingBean.remove(bean.Url);
 			}
@@ -181,7 +181,7 @@ public class DownLoadManager {
 				bean.Status = TASK_STATE_PAUSE;
 				DownLoadDB.getInstance(ct).updataState(bean.Status,bean.Url); 
 				bundle.putString("Url", bean.Url);
-				CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010, bundle);
+				CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS, bundle);
 				hLoadingBean.remove(bean.Url); 
 				Toast.makeText(ct, "下载失败,请重试", Toast.LENGTH_SHORT).show(); 
 			}
@@ -208,7 +208,7 @@ public class DownLoadManager {
 					bundle.putInt("FileLength", bean.FileLength); 
 					bundle.putInt("Status", bean.Status); 
 					bundle.putBoolean("isFirst", bean.isfirst); 
-					CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010,bundle); 
+					CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS,bundle); 
 					LogUtil.log("[onstart] save-----");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -232,7 +232,7 @@ public class DownLoadManager {
 					bean.FileLength = 0;
 					Bundle bundle = new Bundle();
 					bundle.putString("Url", bean.Url);
-					CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010, bundle); 
+					CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS, bundle); 
 				} else if (status == TASK_STATE_PAUSE) {
 					//暂停操作已在暂停里面操作
 					Bundle bundle = new Bundle();
@@ -241,7 +241,7 @@ public class DownLoadManager {
 					bundle.putInt("DownLoadedSize", bean.DownLoadedSize);
 					bundle.putInt("FileLength", bean.FileLength);
 					bundle.putInt("Status", bean.Status);
-					CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010, bundle);
+					CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS, bundle);
 				}
 				
 				super.onCancelled();
@@ -309,7 +309,7 @@ public class DownLoadManager {
         	 // 更新Listview
     		Bundle bundle = new Bundle();
     		bundle.putString("Url", url);
-    		CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010, bundle);
+    		CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS, bundle);
           }
 	  }
 	

@@ -150,7 +150,7 @@ public class DownLoadManager_0518 {
 				bundle.putInt("DownLoadedSize", bean.DownLoadedSize); 
 				bundle.putInt("FileLength", bean.FileLength); 
 				bundle.putInt("Status", bean.Status); 
-				CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010,bundle); 
+				CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS,bundle); 
 			}
 
 			@Override
@@ -170,7 +170,7 @@ public class DownLoadManager_0518 {
 				bundle.putInt("DownLoadedSize", bean.DownLoadedSize); 
 				bundle.putInt("FileLength", bean.FileLength); 
 				bundle.putInt("Status", bean.Status);
-				CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010,bundle); 
+				CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS,bundle); 
 			}
 
 			@Override
@@ -180,7 +180,7 @@ public class DownLoadManager_0518 {
 				DownLoadDB.getInstance(ct).updataState(bean.Status,bean.Url);
 				Bundle bundle = new Bundle();
 				bundle.putString("Url", bean.Url);
-				CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010, bundle);
+				CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS, bundle);
 				Toast.makeText(ct, "下载失败,请重试", Toast.LENGTH_SHORT).show();
 			}
 
@@ -204,7 +204,7 @@ public class DownLoadManager_0518 {
 					bundle.putInt("FileLength", bean.FileLength); 
 					bundle.putInt("Status", bean.Status); 
 					bundle.putBoolean("isFirst", bean.isfirst); 
-					CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010,bundle); 
+					CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS,bundle); 
 					LogUtil.log("[onstart] save-----");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -226,7 +226,7 @@ public class DownLoadManager_0518 {
 					bean.FileLength = 0;
 					Bundle bundle = new Bundle();
 					bundle.putString("Url", bean.Url);
-					CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010, bundle); 
+					CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS, bundle); 
 				 
 					if(callBack != null)
 					callBack.callBack(bean);
@@ -238,7 +238,7 @@ public class DownLoadManager_0518 {
 					bundle.putInt("DownLoadedSize", bean.DownLoadedSize);
 					bundle.putInt("FileLength", bean.FileLength);
 					bundle.putInt("Status", bean.Status);
-					CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010, bundle);
+					CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS, bundle);
 				}
 				
 				super.onCancelled();
@@ -302,7 +302,7 @@ public class DownLoadManager_0518 {
         	 // 更新Listview
     		Bundle bundle = new Bundle();
     		bundle.putString("Url", url);
-    		CommonReceiver.getInstance().sendBroadCastReceiver(ct, 10010, bundle);
+    		CommonReceiver.getInstance().sendBroadCastReceiver(ct, CommonReceiver.PROCESS, bundle);
           }
 	  }
 	

@@ -144,7 +144,7 @@ public class CopyOfManagerViewHolder extends BaseViewHolder {
 						}
 					}
 				},
-				10010);
+				CommonReceiver.PROCESS);
 		
 		// Code 202 fills downList again the way initViews does, so no entry is listed twice.
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
@@ -160,7 +160,7 @@ public class CopyOfManagerViewHolder extends BaseViewHolder {
 						mAdapter.notifyDataSetChanged();
 					}
 				},
-				202);
+				CommonReceiver.GET_UPDATES);
 	}
 	
 	public void deleteTaskAndFile() {
@@ -239,8 +239,8 @@ public class CopyOfManagerViewHolder extends BaseViewHolder {
 
 	@Override
 	public void onDestory() {
-		CommonReceiver.getInstance().removeListener(10010);
-		CommonReceiver.getInstance().removeListener(202);
+		CommonReceiver.getInstance().removeListener(CommonReceiver.PROCESS);
+		CommonReceiver.getInstance().removeListener(CommonReceiver.GET_UPDATES);
 		super.onDestory();
 	}
 

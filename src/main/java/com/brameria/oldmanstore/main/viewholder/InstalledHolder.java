@@ -74,7 +74,7 @@ public class InstalledHolder extends BaseViewHolder {
 						}
 						
 					}
-				},204);
+				},CommonReceiver.INSTALL);
 		
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 					
@@ -103,7 +103,7 @@ public class InstalledHolder extends BaseViewHolder {
 						}
 						
 					}
-				},205);
+				},CommonReceiver.UNINSTALL);
 	}
 
 }

@@ -107,7 +107,7 @@ public class ManagerViewHolder extends BaseViewHolder {
 	@Override
 	public void onDestory() {
 		// Listeners that the child holders registered under 204 and 205 are not removed here.
-		CommonReceiver.getInstance().removeListener(10010);
+		CommonReceiver.getInstance().removeListener(CommonReceiver.PROCESS);
 		super.onDestory();
 	}
 

@@ -74,7 +74,7 @@ public class RankViewHolder extends BaseViewHolder implements XListView.IXListVi
 						}
 					}
 				},
-				10010);
+				CommonReceiver.PROCESS);
 		
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 					
@@ -83,7 +83,7 @@ public class RankViewHolder extends BaseViewHolder implements XListView.IXListVi
 						mAdapter.notifyDataSetChanged();
 					}
 				},
-				204);
+				CommonReceiver.INSTALL);
 		
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 					
@@ -92,7 +92,7 @@ public class RankViewHolder extends BaseViewHolder implements XListView.IXListVi
 						mAdapter.notifyDataSetChanged();
 					}
 				},
-				205);
+				CommonReceiver.UNINSTALL);
 	}
 
 

@@ -102,7 +102,7 @@ public class RecommendViewHolder extends BaseViewHolder implements XListView.IXL
 					}
 				}
 			}
-		}, 10010);
+		}, CommonReceiver.PROCESS);
 
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 
@@ -111,14 +111,14 @@ public class RecommendViewHolder extends BaseViewHolder implements XListView.IXL
 				mAdapter.notifyDataSetChanged();
 
 			}
-		}, 204);
+		}, CommonReceiver.INSTALL);
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 
 			@Override
 			public void doAfterReceived(Intent intent) {
 				mAdapter.notifyDataSetChanged();
 			}
-		}, 205);
+		}, CommonReceiver.UNINSTALL);
 
 		// Code 203 reloads both the carousel and the list, restarting from the first page.
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
@@ -129,7 +129,7 @@ public class RecommendViewHolder extends BaseViewHolder implements XListView.IXL
 				pageNo = 1;
 				getListData();
 			}
-		}, 203);
+		}, CommonReceiver.NET_CHANGE);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class TaskHolder extends BaseViewHolder {
 					}
 				}
 			}
-		}, 10010);
+		}, CommonReceiver.PROCESS);
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 
 			@Override
@@ -126,14 +126,14 @@ public class TaskHolder extends BaseViewHolder {
 				mAdapter.notifyDataSetChanged();
 
 			}
-		}, 204);
+		}, CommonReceiver.INSTALL);
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 
 			@Override
 			public void doAfterReceived(Intent intent) {
 				mAdapter.notifyDataSetChanged();
 			}
-		}, 205);
+		}, CommonReceiver.UNINSTALL);
 	}
 
 	public void deleteTaskAndFile() {

@@ -95,7 +95,7 @@ public class UpdateHolder extends BaseViewHolder {
 					}
 				}
 			}
-		}, 10010);
+		}, CommonReceiver.PROCESS);
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 
 			@Override
@@ -103,14 +103,14 @@ public class UpdateHolder extends BaseViewHolder {
 				mAdapter.notifyDataSetChanged();
 
 			}
-		}, 204);
+		}, CommonReceiver.INSTALL);
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 
 			@Override
 			public void doAfterReceived(Intent intent) {
 				mAdapter.notifyDataSetChanged();
 			}
-		}, 205);
+		}, CommonReceiver.UNINSTALL);
 
 		CommonReceiver.getInstance().setIReceiverListener(new CommonReceiver.IReceiverListener() {
 
@@ -123,6 +123,6 @@ public class UpdateHolder extends BaseViewHolder {
 				}
 				mAdapter.notifyDataSetChanged();
 			}
-		}, 202);
+		}, CommonReceiver.GET_UPDATES);
 	}
 }

@@ -190,7 +190,7 @@ public class DownloadServer extends Service
 				downFile.DownLoadedSize = 0;
 				downFile.Url = url;
 				downFile.Icon = icon;
-				downFile.Status = 0;
+				downFile.Status = DownloadUtil.TASK_STATE_NO_BEGIN;
 				// A new record starts at 0 bytes with Status 0. The 10010 broadcast hands the
 				// record to listeners.
 				downLoadDao.saveInfos(downFile);
@@ -217,7 +217,7 @@ public class DownloadServer extends Service
 			{
 				int downLoadedSize = downFile.DownLoadedSize;
 				URL urlPath = new URL(downFile.Url);
-				if (downFile.Status == 1)
+				if (downFile.Status == DownloadUtil.TASK_STATE_PAUSE)
 				{
 					// 如果当前下载任务是暂停状态
 					notification.cancelNotify(notifyId);
@@ -273,7 +273,7 @@ public class DownloadServer extends Service
 				while ((size = in.read(buf)) != -1)
 				{
 					// 获取应用状态，1代表暂停
-					boolean isPause = application.downStates.get(url) == 1;
+					boolean isPause = application.downStates.get(url) == DownloadUtil.TASK_STATE_PAUSE;
 					if (isPause)
 					{
 						// The chunk just read is dropped before writing. The stored size still
@@ -320,7 +320,7 @@ public class DownloadServer extends Service
 				{
 					notification.notifyFailed(notifyId, R.drawable.stat_sysl_complete, saveFilePath, url);
 					// Marks the record with state 1 so later runs and listeners see it as stopped.
-					downLoadDao.updataState(1, url);
+					downLoadDao.updataState(DownloadUtil.TASK_STATE_PAUSE, url);
 					urlList.remove(url);
 				}
 				else if (state == DOWN_OVER)

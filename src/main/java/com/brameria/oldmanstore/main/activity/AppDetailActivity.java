@@ -233,15 +233,15 @@ public class AppDetailActivity extends BaseActivity {
 		// itemBean is null until the detail request has succeeded.
 		if (itemBean == null) {
 			showToast(R.string.network_is_not_available);
-		} else if (itemBean.Status == 2) {
+		} else if (itemBean.Status == DownLoadManager.TASK_STATE_DOWNLOADING) {
 			detail_download_btn.setBackgroundColor(getResources().getColor(
 					R.color.transparent));
 			detail_download_btn.setText("暂停");
-			DownLoadDB.getInstance(this).updataState(1,
+			DownLoadDB.getInstance(this).updataState(DownLoadManager.TASK_STATE_PAUSE,
 					itemBean.Url);
-			itemBean.Status = 1;
+			itemBean.Status = DownLoadManager.TASK_STATE_PAUSE;
 			DownLoadManager.cancle(itemBean, this);
-		} else if (itemBean.Status != 4) {
+		} else if (itemBean.Status != DownLoadManager.TASK_STATE_WAITING) {
 			DownLoadManager.downLoadClick(this, itemBean,
 					new DownLoadManager.DownLoadCallBack() {
 						@Override
@@ -289,11 +289,11 @@ public class AppDetailActivity extends BaseActivity {
 			// with a transparent one.
 			detail_download_btn
 					.setBackgroundResource(R.drawable.selector_btn_download);
-			if (itemBean.Status == 1) {
+			if (itemBean.Status == DownLoadManager.TASK_STATE_PAUSE) {
 				detail_download_btn.setBackgroundColor(getResources().getColor(
 						R.color.transparent));
 				detail_download_btn.setText("暂停");
-			} else if (itemBean.Status == 2) {
+			} else if (itemBean.Status == DownLoadManager.TASK_STATE_DOWNLOADING) {
 				// A length of 0 means the size is not known yet, so the button still offers "下载".
 				if (itemBean.FileLength == 0) {
 					detail_download_btn.setText("下载");
@@ -302,7 +302,7 @@ public class AppDetailActivity extends BaseActivity {
 							.getColor(R.color.transparent));
 					detail_download_btn.setText("下载中");
 				}
-			} else if (itemBean.Status == 4) {
+			} else if (itemBean.Status == DownLoadManager.TASK_STATE_WAITING) {
 				detail_download_btn.setBackgroundColor(getResources().getColor(
 						R.color.transparent));
 				detail_download_btn.setText("等待...");
@@ -316,7 +316,7 @@ public class AppDetailActivity extends BaseActivity {
 			// after the app.
 			if (installState == 1) {
 				detail_download_btn.setText("更新");
-			} else if (itemBean.Status == 3
+			} else if (itemBean.Status == DownLoadManager.TASK_STATE_COMPLETE
 					&& file2.exists()) {
 				detail_download_btn.setText("安装");
 			} else if (installState == 2) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.brameria.oldmanstore.R;
+import com.brameria.oldmanstore.contant.Constants;
 import com.brameria.oldmanstore.framework.activity.BaseActivity;
 import com.brameria.oldmanstore.framework.network.HttpRequestAsyncTask;
 import com.brameria.oldmanstore.framework.network.Request;
@@ -87,7 +88,7 @@ public class CategoryActivity extends BaseActivity {
 			// Pages hold 10 items. A missing or empty key sends no request, and the refresh
 			// spinner keeps running.
 			Request request = RequestMaker.getInstance().getAPPByCategory(key,
-					10, pageNo);
+					Constants.PAGESIZE, pageNo);
 			getNetWorkDate(request, new HttpRequestAsyncTask.OnCompleteListener<AppBean>() {
 				@Override
 				public void onComplete(final AppBean result,

@@ -25,6 +25,7 @@ import com.brameria.oldmanstore.main.bean.AppBean;
 import com.brameria.oldmanstore.main.bean.ItemBean;
 import com.brameria.oldmanstore.main.bean.UpdateBean;
 import com.brameria.oldmanstore.main.downloadmanager.DownLoadDB;
+import com.brameria.oldmanstore.main.downloadmanager.DownLoadManager;
 import com.brameria.oldmanstore.main.viewholder.BaseViewHolder;
 import com.brameria.oldmanstore.main.viewholder.CategoryViewHolder;
 import com.brameria.oldmanstore.main.viewholder.ManagerViewHolder;
@@ -117,7 +118,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void run() {
 				//修改所有的下载状态为1
-				DownLoadDB.getInstance(MainActivity.this).updataState(1);
+				DownLoadDB.getInstance(MainActivity.this).updataState(DownLoadManager.TASK_STATE_PAUSE);
 				//1.获取客户端已安装应用的信息列表
 				softApplication.clientAppList = MyPackageInfo.getAppInfos(MainActivity.this);
 				//2.把客户端程序列表集合转成json字符串，用于客户端服务器更新交互
@@ -442,7 +443,7 @@ public class MainActivity extends BaseActivity {
 	private void destoryTask() {
 		LogUtil.log("更新状态为1");
 		//修改所有的下载状态为1
-		DownLoadDB.getInstance(this).updataState(1);
+		DownLoadDB.getInstance(this).updataState(DownLoadManager.TASK_STATE_PAUSE);
 		finish();
 	}
 	

@@ -101,16 +101,16 @@ public class AppListAdapter extends MyBaseAdapter<ItemBean> {
                 public void onClick(View v) {
                     // Status 2, shown as 下载中, pauses the download. Status 4, shown as 等待..., only
                     // logs. Any other status goes through DownLoadManager.downLoadClick.
-                    if (itemBean.Status == 2) {
+                    if (itemBean.Status == DownLoadManager.TASK_STATE_DOWNLOADING) {
                         bt_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
                         bt_download.setText("暂停");
                         // The DB is written before cancelling because initView copies Status from
                         // DownLoadDB on the next bind; without this write the row would show 下载中
                         // again.
-                        DownLoadDB.getInstance(ct).updataState(1, itemBean.Url);
-                        itemBean.Status = 1;
+                        DownLoadDB.getInstance(ct).updataState(DownLoadManager.TASK_STATE_PAUSE, itemBean.Url);
+                        itemBean.Status = DownLoadManager.TASK_STATE_PAUSE;
                         DownLoadManager.cancle(itemBean, ct);
-                    } else if (itemBean.Status == 4) {
+                    } else if (itemBean.Status == DownLoadManager.TASK_STATE_WAITING) {
                         LogUtil.log("等待下载中..........");
                     } else {
                         DownLoadManager.downLoadClick(ct, itemBean, new DownLoadManager.DownLoadCallBack() {
@@ -158,10 +158,10 @@ public class AppListAdapter extends MyBaseAdapter<ItemBean> {
             File file = new File(apkPath);
 
             bt_download.setBackgroundResource(R.drawable.selector_btn_download);
-            if (itemBean.Status == 1) {
+            if (itemBean.Status == DownLoadManager.TASK_STATE_PAUSE) {
                 bt_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
                 bt_download.setText("暂停");
-            } else if (itemBean.Status == 2) {
+            } else if (itemBean.Status == DownLoadManager.TASK_STATE_DOWNLOADING) {
                 // Status 2 with FileLength 0 keeps the 下载 label and the selector background.
                 if (itemBean.FileLength == 0) {
                     bt_download.setText("下载");
@@ -169,7 +169,7 @@ public class AppListAdapter extends MyBaseAdapter<ItemBean> {
                     bt_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
                     bt_download.setText("下载中");
                 }
-            } else if (itemBean.Status == 4) {
+            } else if (itemBean.Status == DownLoadManager.TASK_STATE_WAITING) {
                 bt_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
                 bt_download.setText("等待...");
             } else {
@@ -185,7 +185,7 @@ public class AppListAdapter extends MyBaseAdapter<ItemBean> {
             } else if (checkInstallApps == 2) {
                 bt_download.setBackgroundResource(R.drawable.selector_btn_download);
                 bt_download.setText("打开");
-            } else if (itemBean.Status == 3 && file.exists()) {
+            } else if (itemBean.Status == DownLoadManager.TASK_STATE_COMPLETE && file.exists()) {
                 bt_download.setBackgroundResource(R.drawable.selector_btn_download);
                 bt_download.setText("安装");
             }

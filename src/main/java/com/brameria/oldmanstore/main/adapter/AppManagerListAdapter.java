@@ -107,13 +107,13 @@ public class AppManagerListAdapter extends BaseAdapter {
                         // Status 2 is written as 1 to the DB and the bean before the download is
                         // cancelled. Clicks on status 4 do nothing; other statuses start through
                         // downLoadClick.
-                        if (itemBean.Status == 2) {
+                        if (itemBean.Status == DownLoadManager.TASK_STATE_DOWNLOADING) {
                             btn_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
-                            DownLoadDB.getInstance(ct).updataState(1, itemBean.Url);
+                            DownLoadDB.getInstance(ct).updataState(DownLoadManager.TASK_STATE_PAUSE, itemBean.Url);
                             btn_download.setText("暂停");
-                            itemBean.Status = 1;
+                            itemBean.Status = DownLoadManager.TASK_STATE_PAUSE;
                             DownLoadManager.cancle(itemBean, ct);
-                        } else if (itemBean.Status == 4) {
+                        } else if (itemBean.Status == DownLoadManager.TASK_STATE_WAITING) {
                         } else {
                             DownLoadManager.downLoadClick(ct, itemBean, new DownLoadManager.DownLoadCallBack() {
                                 @Override
@@ -154,19 +154,19 @@ public class AppManagerListAdapter extends BaseAdapter {
                 btn_download.setText("打开");
             }else if (checkInstallApps == 1) {
                 btn_download.setText("更新");
-            } else if (itemBean.Status == 3) {
+            } else if (itemBean.Status == DownLoadManager.TASK_STATE_COMPLETE) {
                 btn_download.setText("安装");
-            } else if (itemBean.Status == 1) {
+            } else if (itemBean.Status == DownLoadManager.TASK_STATE_PAUSE) {
                 btn_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
                 btn_download.setText("暂停");
                 down_progress.setMax(itemBean.FileLength);
                 down_progress.setProgress(itemBean.DownLoadedSize);
-            } else if (itemBean.Status == 2) {
+            } else if (itemBean.Status == DownLoadManager.TASK_STATE_DOWNLOADING) {
                 btn_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
                 btn_download.setText("下载中");
                 down_progress.setMax(itemBean.FileLength);
                 down_progress.setProgress(itemBean.DownLoadedSize);
-            } else if (itemBean.Status == 4) {
+            } else if (itemBean.Status == DownLoadManager.TASK_STATE_WAITING) {
                 btn_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
                 btn_download.setText("等待...");
             }else if (checkInstallApps == 0) {

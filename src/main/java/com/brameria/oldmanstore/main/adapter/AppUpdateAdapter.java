@@ -111,14 +111,14 @@ public class AppUpdateAdapter extends BaseAdapter {
                         // Status 2 is written as 1 to the DB and the bean before cancelling,
                         // because initView reloads Status from the DB on the next bind. Status 4
                         // only logs; others start through downLoadClick.
-                        if (itemBean.Status == 2) {
+                        if (itemBean.Status == DownLoadManager.TASK_STATE_DOWNLOADING) {
                             btn_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
 
-                            DownLoadDB.getInstance(ct).updataState(1, itemBean.Url);
+                            DownLoadDB.getInstance(ct).updataState(DownLoadManager.TASK_STATE_PAUSE, itemBean.Url);
                             btn_download.setText("暂停");
-                            itemBean.Status = 1;
+                            itemBean.Status = DownLoadManager.TASK_STATE_PAUSE;
                             DownLoadManager.cancle(itemBean, ct);
-                        } else if (itemBean.Status == 4) {
+                        } else if (itemBean.Status == DownLoadManager.TASK_STATE_WAITING) {
                             LogUtil.log("等待下载中...............");
                         } else {
                             DownLoadManager.downLoadClick(ct, itemBean, new DownLoadManager.DownLoadCallBack() {
@@ -159,20 +159,20 @@ public class AppUpdateAdapter extends BaseAdapter {
             btn_download.setText("更新");
             btn_download.setBackgroundResource(R.drawable.selector_btn_download);
             down_progress.setProgress(0);
-            if (itemBean.Status == 1) {
+            if (itemBean.Status == DownLoadManager.TASK_STATE_PAUSE) {
                 btn_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
                 btn_download.setText("暂停");
                 down_progress.setMax(itemBean.FileLength);
                 down_progress.setProgress(itemBean.DownLoadedSize);
-            } else if (itemBean.Status == 2) {
+            } else if (itemBean.Status == DownLoadManager.TASK_STATE_DOWNLOADING) {
                 btn_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
                 btn_download.setText("下载中");
                 down_progress.setMax(itemBean.FileLength);
                 down_progress.setProgress(itemBean.DownLoadedSize);
-            } else if (itemBean.Status == 4) {
+            } else if (itemBean.Status == DownLoadManager.TASK_STATE_WAITING) {
                 btn_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
                 btn_download.setText("等待...");
-            } else if (itemBean.Status == 3) {
+            } else if (itemBean.Status == DownLoadManager.TASK_STATE_COMPLETE) {
                 if (file.exists()) {
                     btn_download.setText("安装");
                 }

@@ -80,13 +80,13 @@ public class RankListAdapter extends MyBaseAdapter<ItemBean> {
 					// Status 2 stores 1 in the database and cancels the download. Status 4 only
 					// logs, so clicks while waiting do nothing. Any other status starts a
 					// download.
-					if (itemBean.Status == 2) {
+					if (itemBean.Status == DownLoadManager.TASK_STATE_DOWNLOADING) {
 						bt_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
 						bt_download.setText("暂停");
-						DownLoadDB.getInstance(ct).updataState(1, itemBean.Url);
-						itemBean.Status = 1;
+						DownLoadDB.getInstance(ct).updataState(DownLoadManager.TASK_STATE_PAUSE, itemBean.Url);
+						itemBean.Status = DownLoadManager.TASK_STATE_PAUSE;
 						DownLoadManager.cancle(itemBean, ct);
-					} else if (itemBean.Status == 4) {
+					} else if (itemBean.Status == DownLoadManager.TASK_STATE_WAITING) {
 						LogUtil.log("等待下载中..........");
 					} else {
 						DownLoadManager.downLoadClick(ct, itemBean, new DownLoadManager.DownLoadCallBack() {
@@ -177,17 +177,17 @@ public class RankListAdapter extends MyBaseAdapter<ItemBean> {
 			// The background is reset first because a recycled row may still have the transparent
 			// background from another state.
 			bt_download.setBackgroundResource(R.drawable.selector_btn_download);
-			if (itemBean.Status == 1) {
+			if (itemBean.Status == DownLoadManager.TASK_STATE_PAUSE) {
 				bt_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
 				bt_download.setText("暂停");
-			} else if (itemBean.Status == 2) {
+			} else if (itemBean.Status == DownLoadManager.TASK_STATE_DOWNLOADING) {
 				if (itemBean.FileLength == 0) {
 					bt_download.setText("下载");
 				} else {
 					bt_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
 					bt_download.setText("下载中");
 				}
-			} else if (itemBean.Status == 4) {
+			} else if (itemBean.Status == DownLoadManager.TASK_STATE_WAITING) {
 				bt_download.setBackgroundColor(ct.getResources().getColor(R.color.transparent));
 				bt_download.setText("等待...");
 			} else {
@@ -208,7 +208,7 @@ public class RankListAdapter extends MyBaseAdapter<ItemBean> {
 			} else if (checkInstallApps == 2) {
 				bt_download.setBackgroundResource(R.drawable.selector_btn_download);
 				bt_download.setText("打开");
-			} else if (itemBean.Status == 3 && file.exists()) {
+			} else if (itemBean.Status == DownLoadManager.TASK_STATE_COMPLETE && file.exists()) {
 				bt_download.setBackgroundResource(R.drawable.selector_btn_download);
 				bt_download.setText("安装");
 			}

@@ -104,7 +104,7 @@ public class DbUtilsDownLoadDB {
 	public int getDownLoadingSize() {
 		int count = 0;
 		try {
-			List<ItemBean> findAll = dbUtils.findAll(Selector.from(ItemBean.class).where("Status", "==", 2));
+			List<ItemBean> findAll = dbUtils.findAll(Selector.from(ItemBean.class).where("Status", "==", DownLoadManager.TASK_STATE_DOWNLOADING));
 			if (findAll != null) {
 				count = findAll.size();
 			}
@@ -136,7 +136,7 @@ public class DbUtilsDownLoadDB {
 		try {
 			// Has the same effect as DownLoadDB.updataState(int): every row whose Status is not 3
 			// gets the given status, and only that column is written back.
-			List<ItemBean> list = dbUtils.findAll(Selector.from(ItemBean.class).where("Status", "!=", 3));
+			List<ItemBean> list = dbUtils.findAll(Selector.from(ItemBean.class).where("Status", "!=", DownLoadManager.TASK_STATE_COMPLETE));
 			for (ItemBean itemBean : list) {
 				itemBean.Status = status;
 			}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.brameria.oldmanstore.R;
+import com.brameria.oldmanstore.contant.Constants;
 import com.brameria.oldmanstore.framework.network.HttpRequestAsyncTask;
 import com.brameria.oldmanstore.framework.network.Request;
 import com.brameria.oldmanstore.framework.network.RequestMaker;
@@ -182,7 +183,7 @@ public class RecommendViewHolder extends BaseViewHolder implements XListView.IXL
 
 	private void getListData() {
 		// Requests 10 items per page. pageNo must be set before this call.
-		Request request = RequestMaker.getInstance().getAPPByCategory("jiankang", 10, pageNo);
+		Request request = RequestMaker.getInstance().getAPPByCategory("jiankang", Constants.PAGESIZE, pageNo);
 		getNetWorkDate(request, new HttpRequestAsyncTask.OnCompleteListener<AppBean>() {
 
 			@Override

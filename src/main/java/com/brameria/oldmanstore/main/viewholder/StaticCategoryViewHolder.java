@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.brameria.oldmanstore.R;
 import com.brameria.oldmanstore.application.SoftApplication;
+import com.brameria.oldmanstore.contant.Constants;
 import com.brameria.oldmanstore.framework.network.HttpRequestAsyncTask;
 import com.brameria.oldmanstore.framework.network.Request;
 import com.brameria.oldmanstore.framework.network.RequestMaker;
@@ -67,24 +68,24 @@ public class StaticCategoryViewHolder extends BaseViewHolder {
 		switch (v.getId()) {
 		case R.id.iv1:
 			// The tag, name and key set here are passed unchanged to CategoryActivity.
-			tag = 1991;
+			tag = Constants.LIFE;
 			cateName = "生活";
 			key = "shenghuo";
 			break;
 		case R.id.iv2:
-			tag = 1992;
+			tag = Constants.HEALTH;
 			cateName = "健康";
 			key = "jiankang";
 
 			break;
 		case R.id.iv3:
-			tag = 1993;
+			tag = Constants.FUNS;
 			cateName = "娱乐";
 			key = "yule";
 
 			break;
 		case R.id.iv4:
-			tag = 1994;
+			tag = Constants.OTHERS;
 			cateName = "其他";
 			key = "qita";
 

@@ -99,7 +99,7 @@ public class DownloadUtil {
 	 *            应用id
 	 * @param apk_name
 	 *            应用名称
-	 * @param string_url
+	 * @param url
 	 *            下载url
 	 * @param package_name
 	 *            包名
@@ -109,10 +109,8 @@ public class DownloadUtil {
 	 *            版本号
 	 */
 	public static void downloadClick(final Context context, String apk_id,
-			final String apk_name, String string_url, final String package_name,
+			final String apk_name, String url, final String package_name,
 			String icon, final int versionCode) {
-		String url = string_url;
-		 
 		Integer downloadState = downloadMap.get(apk_id);
 		int checkInstallApps = ApkUtil.checkInstallApps(context, package_name,
 				versionCode);

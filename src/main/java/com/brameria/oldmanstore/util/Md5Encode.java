@@ -27,8 +27,7 @@ public class Md5Encode {
 			while ((length = fis.read(buffer)) != -1) {
 				md.update(buffer, 0, length);
 			}
-			byte[] b = md.digest();
-			return byteToHexStringSingle(b);
+			return byteToHexStringSingle(md.digest());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

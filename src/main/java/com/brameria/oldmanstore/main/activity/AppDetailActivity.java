@@ -88,7 +88,7 @@ public class AppDetailActivity extends BaseActivity {
 		int width = display.getWidth();
 
 		// scale the gallery height to the screen width, based on 480px
-		height = (int) ((float) height * ((float) width / 480));
+		height = (int) (height * ((float) width / 480));
 
 		Id = getIntent().getStringExtra("Id");
 		animation = AnimationUtils.loadAnimation(this, R.anim.impress);
@@ -279,12 +279,11 @@ public class AppDetailActivity extends BaseActivity {
 			int installState = ApkUtil.checkInstallApps(this,
 					itemBean.Identification, 11);
 			itemBean.InstallState = installState;
-			String file = Environment.getExternalStorageDirectory()
+			File apkFile = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/download/"
 					+ itemBean.Name
-					+ ".apk";
-			File file2 = new File(file);
+					+ ".apk");
 			// The selector background is restored first, and each state below may then replace it
 			// with a transparent one.
 			detail_download_btn
@@ -317,7 +316,7 @@ public class AppDetailActivity extends BaseActivity {
 			if (installState == 1) {
 				detail_download_btn.setText("更新");
 			} else if (itemBean.Status == DownLoadManager.TASK_STATE_COMPLETE
-					&& file2.exists()) {
+					&& apkFile.exists()) {
 				detail_download_btn.setText("安装");
 			} else if (installState == 2) {
 				detail_download_btn.setText("打开");

@@ -32,8 +32,7 @@ public class ImageGalleryActivity extends BaseActivity{
 		// URL.
 		JSONArray parseArray = JSONArray.parseArray(jsonBean);
 		for (int i = 0; i < parseArray.size(); i++) {
-			Object object = parseArray.get(i);
-			urls.add(object.toString());
+			urls.add(parseArray.get(i).toString());
 		}
 	}
 

@@ -338,15 +338,13 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		// Back is always consumed here and never reaches super, so leaving the screen goes only
 		// through ExitApp.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ExitApp();
-			result = true;
-		}  else
-			result = super.onKeyDown(keyCode, event);
-		return result;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/** 监听两次退出 */

@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 					@Override
 					public void doResult() {
 						// 分页
-						pageNo = Integer.valueOf(result.pageNum);
+						pageNo = result.pageNum;
 						List<ItemBean> info = result.infos;
 						// Page 1 replaces the list and later pages are appended. The progress
 						// broadcast searches this list.

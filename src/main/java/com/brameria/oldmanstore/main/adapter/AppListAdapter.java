@@ -2,7 +2,6 @@ package com.brameria.oldmanstore.main.adapter;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -198,10 +197,8 @@ public class AppListAdapter extends MyBaseAdapter<ItemBean> {
             // used. If the package is not installed, the exception is only printed.
             if (StringUtil.isNullOrEmpty(itemBean.Icon)) {
                 PackageManager pm = ct.getPackageManager();
-                Drawable IconDraw = null;
                 try {
-                    IconDraw = pm.getApplicationInfo(itemBean.Identification, 1).loadIcon(pm);
-                    iv_app_logo.setImageDrawable(IconDraw);
+                    iv_app_logo.setImageDrawable(pm.getApplicationInfo(itemBean.Identification, PackageManager.GET_ACTIVITIES).loadIcon(pm));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

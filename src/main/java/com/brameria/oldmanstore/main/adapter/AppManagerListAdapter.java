@@ -2,7 +2,6 @@ package com.brameria.oldmanstore.main.adapter;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -178,10 +177,8 @@ public class AppManagerListAdapter extends BaseAdapter {
             // used. A missing package shows the default icon.
             if (StringUtil.isNullOrEmpty(itemBean.Icon)) {
                 PackageManager pm = ct.getPackageManager();
-                Drawable IconDraw = null;
                 try {
-                    IconDraw = pm.getApplicationInfo(itemBean.Identification, 1).loadIcon(pm);
-                    iv_app_logo.setImageDrawable(IconDraw);
+                    iv_app_logo.setImageDrawable(pm.getApplicationInfo(itemBean.Identification, PackageManager.GET_ACTIVITIES).loadIcon(pm));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                     iv_app_logo.setImageResource(R.drawable.default_appicon);

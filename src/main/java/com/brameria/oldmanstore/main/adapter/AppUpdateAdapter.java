@@ -2,7 +2,6 @@ package com.brameria.oldmanstore.main.adapter;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,10 +182,8 @@ public class AppUpdateAdapter extends BaseAdapter {
             iv_app_logo.loadBitmap(StringUtil.isNullOrEmpty(itemBean.Icon) ? "" : itemBean.Icon, R.drawable.default_appicon, true);
             if (StringUtil.isNullOrEmpty(itemBean.Icon)) {
                 PackageManager pm = ct.getPackageManager();
-                Drawable IconDraw = null;
                 try {
-                    IconDraw = pm.getApplicationInfo(itemBean.Identification, 1).loadIcon(pm);
-                    iv_app_logo.setImageDrawable(IconDraw);
+                    iv_app_logo.setImageDrawable(pm.getApplicationInfo(itemBean.Identification, PackageManager.GET_ACTIVITIES).loadIcon(pm));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

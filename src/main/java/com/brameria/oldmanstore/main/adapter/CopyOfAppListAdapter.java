@@ -105,9 +105,8 @@ public class CopyOfAppListAdapter extends MyBaseAdapter<ItemBean> {
 						i.putExtra("apkName", bean.Name + ".apk");
 						// The folder is the external storage root plus "/download/", with no file
 						// name added.
-						i.putExtra("apkPath",new StringBuilder(String.valueOf(Environment
-								.getExternalStorageDirectory().getAbsolutePath()))
-								.append("/download/").toString());
+						i.putExtra("apkPath",Environment
+								.getExternalStorageDirectory().getAbsolutePath() + "/download/");
 						i.putExtra("url", bean.Url);
 						i.putExtra("isdowning", 1);
 						ct.startService(i);

@@ -2,7 +2,6 @@ package com.brameria.oldmanstore.main.adapter;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -93,12 +92,10 @@ public class InstalledAdapter extends MyBaseAdapter<ItemBean> {
 			// The Version string is shown in the field named for the download count.
 			tv_download_number.setText(itemBean.Version);
 			PackageManager pm = ct.getPackageManager();
-			Drawable IconDraw;
 			try {
 				// The icon is taken from the installed package rather than a URL. If the package
 				// is not found, the stack trace is printed and the view keeps its previous image.
-				IconDraw = pm.getApplicationInfo(itemBean.Identification, PackageManager.GET_ACTIVITIES).loadIcon(pm);
-				iv_app_logo.setImageDrawable(IconDraw);
+				iv_app_logo.setImageDrawable(pm.getApplicationInfo(itemBean.Identification, PackageManager.GET_ACTIVITIES).loadIcon(pm));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

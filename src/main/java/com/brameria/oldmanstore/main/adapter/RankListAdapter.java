@@ -2,7 +2,6 @@ package com.brameria.oldmanstore.main.adapter;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -101,9 +100,9 @@ public class RankListAdapter extends MyBaseAdapter<ItemBean> {
 										// decimal: integer division by 1000, then float division
 										// by 10. For example, 12345 becomes 12 and then 1.2, so
 										// digits are cut off rather than rounded.
-										tv_rank_download_number.setText(new StringBuilder(String.valueOf((hit / 1000) / (float) 10)).append("万次下载").toString());
+										tv_rank_download_number.setText((hit / 1000) / 10f + "万次下载");
 									} else {
-										tv_rank_download_number.setText(new StringBuilder(String.valueOf(hit)).append("次下载").toString());
+										tv_rank_download_number.setText(hit + "次下载");
 									}
 								}
 							}
@@ -132,9 +131,9 @@ public class RankListAdapter extends MyBaseAdapter<ItemBean> {
 				// Same format as the click callback. 25678 shows as 2.5, while exactly 10000 is
 				// shown as is.
 				if (itemBean.Hit > 10000) {
-					tv_rank_download_number.setText(new StringBuilder(String.valueOf((itemBean.Hit / 1000) / (float) 10)).append("万次下载").toString());
+					tv_rank_download_number.setText((itemBean.Hit / 1000) / 10f + "万次下载");
 				} else {
-					tv_rank_download_number.setText(new StringBuilder(String.valueOf(itemBean.Hit)).append("次下载").toString());
+					tv_rank_download_number.setText(itemBean.Hit + "次下载");
 				}
 				initView(itemBean, position);
 				clickDownLoadBtn(itemBean);
@@ -156,7 +155,7 @@ public class RankListAdapter extends MyBaseAdapter<ItemBean> {
 			} else {
 				iv_rank_top_left.setImageResource(R.drawable.other);
 				iv_rank_top_left_number.setVisibility(View.VISIBLE);
-				iv_rank_top_left_number.setText(new StringBuilder(String.valueOf(position + 1)).toString());
+				iv_rank_top_left_number.setText(String.valueOf(position + 1));
 			}
 			// A stored download record overrides the bean's status and sizes, so the state shown
 			// survives rebinding.
@@ -171,8 +170,8 @@ public class RankListAdapter extends MyBaseAdapter<ItemBean> {
 			itemBean.InstallState = checkInstallApps;
 			// The apk is expected at external storage /download/<Name>.apk, so the lookup depends
 			// on the app name.
-			String apkPath = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/download/")
-					.append(itemBean.Name).append(".apk").toString();
+			String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/"
+					+ itemBean.Name + ".apk";
 			File file = new File(apkPath);
 			// The background is reset first because a recycled row may still have the transparent
 			// background from another state.
@@ -218,10 +217,8 @@ public class RankListAdapter extends MyBaseAdapter<ItemBean> {
 			// 没有图标地址时使用已安装应用的图标
 			if (StringUtil.isNullOrEmpty(itemBean.Icon)) {
 				PackageManager pm = ct.getPackageManager();
-				Drawable IconDraw;
 				try {
-					IconDraw = pm.getApplicationInfo(itemBean.Identification, PackageManager.GET_ACTIVITIES).loadIcon(pm);
-					iv_app_logo.setImageDrawable(IconDraw);
+					iv_app_logo.setImageDrawable(pm.getApplicationInfo(itemBean.Identification, PackageManager.GET_ACTIVITIES).loadIcon(pm));
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -267,10 +267,8 @@ public class DownLoadManager {
           if(handler != null){ 
 		   	handler.pause();  
            }
-	     ItemBean ib = new ItemBean(); 
-		     ib.Status = TASK_STATE_PAUSE; 
 			 try {
-				DownLoadDB.getInstance(ct).updataState(ib.Status,bean.Url);
+				DownLoadDB.getInstance(ct).updataState(TASK_STATE_PAUSE,bean.Url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -279,10 +277,8 @@ public class DownLoadManager {
 	public static void cancle(ItemBean bean,Context ct){
 		hType = 0;
 		LogUtil.log("cancle");
-	    ItemBean ib = new ItemBean(); 
-		     ib.Status = TASK_STATE_PAUSE; 
 			 try {
-				DownLoadDB.getInstance(ct).updataState(ib.Status,bean.Url);
+				DownLoadDB.getInstance(ct).updataState(TASK_STATE_PAUSE,bean.Url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -295,10 +291,8 @@ public class DownLoadManager {
 	
 	public static void delete(String url,Context ct){
 		hType = 0;
-		ItemBean ib = new ItemBean(); 
-		     ib.Status = TASK_STATE_DELETE; 
 			 try {
-				DownLoadDB.getInstance(ct).updataState(ib.Status,url);
+				DownLoadDB.getInstance(ct).updataState(TASK_STATE_DELETE,url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 

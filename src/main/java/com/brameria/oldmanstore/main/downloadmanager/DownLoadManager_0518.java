@@ -262,10 +262,8 @@ public class DownLoadManager_0518 {
           if(handler != null){ 
 		   	handler.pause();  
            }
-	     ItemBean ib = new ItemBean(); 
-		     ib.Status = TASK_STATE_PAUSE; 
 			 try {
-				DownLoadDB.getInstance(ct).updataState(ib.Status,bean.Url);
+				DownLoadDB.getInstance(ct).updataState(TASK_STATE_PAUSE,bean.Url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -273,10 +271,8 @@ public class DownLoadManager_0518 {
 	
 	public static void cancle(ItemBean bean,Context ct){
 		LogUtil.log("cancle");
-	    ItemBean ib = new ItemBean(); 
-		     ib.Status = TASK_STATE_PAUSE; 
 			 try {
-				DownLoadDB.getInstance(ct).updataState(ib.Status,bean.Url);
+				DownLoadDB.getInstance(ct).updataState(TASK_STATE_PAUSE,bean.Url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -288,10 +284,8 @@ public class DownLoadManager_0518 {
 	  }
 	
 	public static void delete(String url,Context ct){
-		ItemBean ib = new ItemBean(); 
-		     ib.Status = TASK_STATE_DELETE; 
 			 try {
-				DownLoadDB.getInstance(ct).updataState(ib.Status,url);
+				DownLoadDB.getInstance(ct).updataState(TASK_STATE_DELETE,url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 

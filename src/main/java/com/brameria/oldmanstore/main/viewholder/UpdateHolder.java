@@ -81,9 +81,6 @@ public class UpdateHolder extends BaseViewHolder {
 				Bundle bundle = intent.getBundleExtra("bundle");
 				if (bundle != null) {
 					String url = bundle.getString("Url");
-					int DownLoadedSize = bundle.getInt("DownLoadedSize");
-					int FileLength = bundle.getInt("FileLength");
-					int Status = bundle.getInt("Status");
 					// Progress events only trigger a redraw, and only when the url matches a
 					// listed row.
 					for (int i = 0; i < downList.size(); i++) {

@@ -61,8 +61,7 @@ public class CommonTopBar extends FrameLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.tv_search:
 			// The text is trimmed, so input made only of spaces reaches the listener as an empty
 			// string.

@@ -62,7 +62,7 @@ public class ImageViewPager extends RelativeLayout {
 		// mHeight is always 0 at this point, so it becomes width / 1.7. For example, 1080 px gives
 		// 635. The pager itself is sized width by MATCH_PARENT.
 		if (mHeight == 0) {
-			mHeight = (int) ((double) (width / 1.7));
+			mHeight = (int) (width / 1.7);
 		}
 		LayoutParams param = new LayoutParams(width, LayoutParams.MATCH_PARENT);
 		subViewPager.setLayoutParams(param);

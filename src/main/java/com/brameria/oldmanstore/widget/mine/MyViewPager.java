@@ -66,7 +66,7 @@ public class MyViewPager extends RelativeLayout {
 				LayoutParams.MATCH_PARENT);
 		int width = DensityUtil.getScreenWidth(mContext);
 		if (mHeight == 0) {
-			mHeight = (int) ((double) (width / 1.7));
+			mHeight = (int) (width / 1.7);
 		}
 		// For example, a 720 px screen gives 720 / 1.7, which is 423 px of height.
 		LayoutParams param = new LayoutParams(width, mHeight);
@@ -277,7 +277,7 @@ public class MyViewPager extends RelativeLayout {
 			if (parent != null) {
 				parent.removeView(iv);
 			}
-			((CustomViewPager) container).addView(iv);
+			container.addView(iv);
 			return iv;
 		}
 	}

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J2 推荐、J3 排行、J4 分类、J5 搜索 */
+/** 推荐、排行、分类、搜索 */
 public class BrowseTest extends AppTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 应用详情、J7 赞踩、J8 截图 */
+/** 应用详情、赞踩、截图 */
 public class DetailTest extends AppTestBase {
 
 	private AppDetailActivity open(String id) {

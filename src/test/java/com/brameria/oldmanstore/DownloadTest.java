@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** J9 下载、暂停、续传和安装 */
+/** 下载、暂停、续传和安装 */
 public class DownloadTest extends AppTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 按两次返回退出 */
+/** 按两次返回退出 */
 public class ExitTest extends AppTestBase {
 
 	private static void back(MainActivity act) {

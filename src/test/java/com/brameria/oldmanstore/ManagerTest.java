@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11 管理 → 更新，J12 管理 → 已安装 */
+/** 管理 → 更新，管理 → 已安装 */
 public class ManagerTest extends AppTestBase {
 
 	private static ListView managerTab(MainActivity act, int tab, int listId) {

@@ -26,7 +26,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J13 网络变化：断网或移动网络暂停下载，回到wifi继续，重新联网刷新推荐页 */
+/** 网络变化：断网或移动网络暂停下载，回到wifi继续，重新联网刷新推荐页 */
 public class NetworkTest extends AppTestBase {
 
 	private static void network(int type) {

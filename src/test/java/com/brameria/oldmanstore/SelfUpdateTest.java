@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14 应用市场自身的更新 */
+/** 应用市场自身的更新 */
 public class SelfUpdateTest extends AppTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** J1 启动与四个标签页 */
+/** 启动与四个标签页 */
 public class StartTest extends AppTestBase {
 
 	@Test

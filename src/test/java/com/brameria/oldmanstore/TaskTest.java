@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** J10 管理 → 下载任务 */
+/** 管理 → 下载任务 */
 public class TaskTest extends AppTestBase {
 
 	@Test

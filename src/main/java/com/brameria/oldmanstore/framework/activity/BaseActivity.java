@@ -66,12 +66,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		public void doResult();
 	}
 
-	// needCache为true时还要求result.state为true才算成功
-	public void doDealWithResult(IOnDealResult onDeal, BaseResponse result, boolean needCache) {
+	// checkState为true时还要求result.state为true才算成功
+	public void doDealWithResult(IOnDealResult onDeal, BaseResponse result, boolean checkState) {
 		if (result == null) {
 			dismissProgressDialog();
 			showToast(R.string.server_error);
-		} else if (needCache && !result.state) {
+		} else if (checkState && !result.state) {
 			dismissProgressDialog();
 			showToast(result.message);
 		} else if (onDeal != null) {

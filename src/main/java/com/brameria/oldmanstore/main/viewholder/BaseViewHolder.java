@@ -106,10 +106,10 @@ public abstract class BaseViewHolder implements View.OnClickListener {
 		public void doResult();
 	}
 
-	// needCache: when true, result.state must also be set for the result to count as a success
-	public void doDealWithResult(IOnDealResult onDeal, BaseResponse result, boolean needCache) {
+	// checkState: when true, result.state must also be set for the result to count as a success
+	public void doDealWithResult(IOnDealResult onDeal, BaseResponse result, boolean checkState) {
 		// Failure paths close the progress dialog, while on success the callback must close it.
-		if (needCache) {
+		if (checkState) {
 			if (result != null) {
 				if (result.state) {
 					if (onDeal != null)

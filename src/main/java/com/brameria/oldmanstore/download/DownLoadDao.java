@@ -16,7 +16,7 @@ public class DownLoadDao {
 	 * Static, so every DAO shares the one helper set by the most recent DownLoadDao(Context).
 	 */
 	private static DBOpenHelper dbOpenHelper;
-	private ItemBean ItemBean;
+	private ItemBean itemBean;
 
     public DownLoadDao(Context context) {
         dbOpenHelper = DBOpenHelper.newInstance(context);// Dao发生创建时初始化数据库
@@ -83,16 +83,16 @@ public class DownLoadDao {
 		Cursor cursor = database.rawQuery(sql, new String[] { url });
 		cursor.moveToNext();
 		// The field is reassigned on every call. Callers get a fresh object, not a shared one.
-		ItemBean = new ItemBean();
-		ItemBean.Name = cursor.getString(0);
-		ItemBean.FileLength = cursor.getInt(1);
-		ItemBean.DownLoadedSize = cursor.getInt(2);
-		ItemBean.Url = cursor.getString(3);
-		ItemBean.Icon = cursor.getString(4);
-		ItemBean.Status = cursor.getInt(5);
-        ItemBean.Identification = cursor.getString(6);
+		itemBean = new ItemBean();
+		itemBean.Name = cursor.getString(0);
+		itemBean.FileLength = cursor.getInt(1);
+		itemBean.DownLoadedSize = cursor.getInt(2);
+		itemBean.Url = cursor.getString(3);
+		itemBean.Icon = cursor.getString(4);
+		itemBean.Status = cursor.getInt(5);
+        itemBean.Identification = cursor.getString(6);
         cursor.close();
-		return ItemBean;
+		return itemBean;
 	}
 
 	/**
@@ -148,15 +148,15 @@ public class DownLoadDao {
 		Cursor cursor = database.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
 			// A new object is made per row so the list entries stay distinct.
-			ItemBean = new ItemBean();
-			ItemBean.Name = cursor.getString(0);
-			ItemBean.FileLength = cursor.getInt(1);
-			ItemBean.DownLoadedSize = cursor.getInt(2);
-			ItemBean.Url = cursor.getString(3);
-			ItemBean.Icon = cursor.getString(4);
-			ItemBean.Status = cursor.getInt(5);
-            ItemBean.Identification = cursor.getString(6);
-			list.add(ItemBean);
+			itemBean = new ItemBean();
+			itemBean.Name = cursor.getString(0);
+			itemBean.FileLength = cursor.getInt(1);
+			itemBean.DownLoadedSize = cursor.getInt(2);
+			itemBean.Url = cursor.getString(3);
+			itemBean.Icon = cursor.getString(4);
+			itemBean.Status = cursor.getInt(5);
+            itemBean.Identification = cursor.getString(6);
+			list.add(itemBean);
 		}
 		cursor.close();
 		return list;
@@ -174,14 +174,14 @@ public class DownLoadDao {
         String sql = "select fileName,fileLength,downLoadedSize,url,icon,identification  from " + Constants.TAB_NAME + " f where f.fileLength = f.downLoadedSize";
 		Cursor cursor = database.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			ItemBean = new ItemBean();
-			ItemBean.Name = cursor.getString(0);
-			ItemBean.FileLength = cursor.getInt(1);
-			ItemBean.DownLoadedSize = cursor.getInt(2);
-			ItemBean.Url = cursor.getString(3);
-			ItemBean.Icon = cursor.getString(4);
-            ItemBean.Identification = cursor.getString(5);
-            list.add(ItemBean);
+			itemBean = new ItemBean();
+			itemBean.Name = cursor.getString(0);
+			itemBean.FileLength = cursor.getInt(1);
+			itemBean.DownLoadedSize = cursor.getInt(2);
+			itemBean.Url = cursor.getString(3);
+			itemBean.Icon = cursor.getString(4);
+            itemBean.Identification = cursor.getString(5);
+            list.add(itemBean);
 		}
 		cursor.close();
 		return list;
